@@ -1,0 +1,4 @@
+package net.jalsavo.bookapp;
+
+public class BookAppDelegate extends net.jalsavo.storebase.BookAppBaseDelegate {
+}

@@ -1,0 +1,4 @@
+package net.jalsavo.bookapp.appview;
+
+public class AppViewController extends net.jalsavo.storebase.AppViewBaseController {
+}

@@ -1,0 +1,4 @@
+package net.jalsavo.bookapp.bookview;
+
+public class ArticleViewController extends net.jalsavo.storebase.MainViewBaseController {
+}

@@ -1,0 +1,4 @@
+package net.jalsavo.bookapp.bookview;
+
+public class BookViewController extends net.jalsavo.storebase.MainViewBaseController {
+}

@@ -1,0 +1,4 @@
+package net.jalsavo.bookapp.webview;
+
+public class WebViewController {
+}

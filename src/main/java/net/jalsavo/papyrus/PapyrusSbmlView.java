@@ -1,0 +1,4 @@
+package net.jalsavo.papyrus;
+
+public class PapyrusSbmlView extends net.jalsavo.papyrus.basekit.BKView {
+}

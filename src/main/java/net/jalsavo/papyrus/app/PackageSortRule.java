@@ -1,0 +1,4 @@
+package net.jalsavo.papyrus.app;
+
+public class PackageSortRule {
+}

@@ -1,0 +1,4 @@
+package net.jalsavo.papyrus.basekit;
+
+public class NSLocale {
+}

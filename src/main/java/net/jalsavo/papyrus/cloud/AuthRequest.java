@@ -1,0 +1,4 @@
+package net.jalsavo.papyrus.cloud;
+
+public class AuthRequest {
+}

@@ -1,0 +1,4 @@
+package net.jalsavo.papyrus.console;
+
+public abstract class ShellCommand {
+}

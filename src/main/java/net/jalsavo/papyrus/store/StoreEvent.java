@@ -1,0 +1,4 @@
+package net.jalsavo.papyrus.store;
+
+public class StoreEvent {
+}

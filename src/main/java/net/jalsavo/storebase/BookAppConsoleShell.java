@@ -1,0 +1,4 @@
+package net.jalsavo.storebase;
+
+public class BookAppConsoleShell {
+}

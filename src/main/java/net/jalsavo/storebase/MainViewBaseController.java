@@ -1,0 +1,4 @@
+package net.jalsavo.storebase;
+
+public class MainViewBaseController extends net.jalsavo.papyrus.basekit.BKViewController {
+}

@@ -1,0 +1,4 @@
+package net.jalsavo.storebase;
+
+public class ShowcaseObjectView extends StoreObjectView {
+}

@@ -1,0 +1,4 @@
+package net.jalsavo.storebase;
+
+public class StoreBaseView extends net.jalsavo.papyrus.basekit.BKView {
+}
