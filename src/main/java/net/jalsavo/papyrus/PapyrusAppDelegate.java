@@ -222,9 +222,28 @@ public class PapyrusAppDelegate extends BKAppDelegate {
     }
 
     public void configureURLCache() {
+        java.io.File directory = new java.io.File(UIApplication.getSharedApplication().getCacheDir(), "http");
+        // The folder is made now, as the cache's delete() fails on a folder that is missing.
+        directory.mkdirs();
+        try {
+            android.net.http.HttpResponseCache.install(directory, 10L * 1024 * 1024);
+        } catch (java.io.IOException ex) {
+            ex.printStackTrace();
+        }
     }
 
     public void clearURLCache() {
+        android.net.http.HttpResponseCache cache = android.net.http.HttpResponseCache.getInstalled();
+        if (cache != null) {
+            try {
+                // delete() empties and uninstalls the cache, so a fresh one is installed after.
+                cache.flush();
+                cache.delete();
+            } catch (java.io.IOException ex) {
+                ex.printStackTrace();
+            }
+            configureURLCache();
+        }
     }
 
     @Override

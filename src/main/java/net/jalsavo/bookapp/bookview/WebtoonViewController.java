@@ -1,4 +1,9 @@
 package net.jalsavo.bookapp.bookview;
 
-public class WebtoonViewController extends net.jalsavo.storebase.MainViewBaseController {
+import net.jalsavo.storebase.AppViewBaseController;
+
+/**
+ * The screen for a webtoon: it shows the content's catalog from its first page, "main.sbml".
+ */
+public class WebtoonViewController extends AppViewBaseController {
 }

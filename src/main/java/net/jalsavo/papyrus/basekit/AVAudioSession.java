@@ -92,10 +92,15 @@ public class AVAudioSession implements AudioManager.OnAudioFocusChangeListener {
 
     private void requestAudioFocusForCategory(String category, int options) {
         AudioManager am = (AudioManager) BaseKit.getSystemService(Context.AUDIO_SERVICE);
+        // With DuckOthers, other apps only lower their volume while this one has focus.
+        int focusGain = ((options & AVAudioSessionCategoryOptionDuckOthers) != 0)
+                ? AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK : AudioManager.AUDIOFOCUS_GAIN;
+        am.requestAudioFocus(BKAppDelegate.getSharedDelegate(), AudioManager.STREAM_MUSIC, focusGain);
     }
 
     private void abandonAudioFocus() {
         AudioManager am = (AudioManager) BaseKit.getSystemService(Context.AUDIO_SERVICE);
+        am.abandonAudioFocus(BKAppDelegate.getSharedDelegate());
     }
 
     private boolean shouldRequestAudioFocusForCategory(String category) {

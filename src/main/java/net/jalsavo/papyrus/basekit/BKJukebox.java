@@ -1,6 +1,8 @@
 package net.jalsavo.papyrus.basekit;
 
 import android.media.AudioManager;
+import android.media.session.MediaSession;
+import android.media.session.PlaybackState;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -57,6 +59,7 @@ public class BKJukebox implements BKAudioPlayer.Delegate, BKAudioSession.Observe
     protected BKAudioPlayer mAudioPlayer;
     protected Timer mUpdateTimer;
     private long mCurrentTime;
+    private MediaSession mMediaSession;
 
     /**
      * The shared instance is created once, on the first call. Later calls return the same object.
@@ -366,9 +369,41 @@ public class BKJukebox implements BKAudioPlayer.Delegate, BKAudioSession.Observe
     }
 
     private void registerRemoteControls() {
+        if (mMediaSession == null) {
+            mMediaSession = new MediaSession(UIApplication.getSharedApplication(), "BKJukebox");
+            mMediaSession.setCallback(new MediaSession.Callback() {
+                @Override
+                public void onPlay() {
+                    didFirePlayCommand();
+                }
+
+                @Override
+                public void onPause() {
+                    didFirePauseCommand();
+                }
+
+                @Override
+                public void onSkipToNext() {
+                    didFireNextTrackCommand();
+                }
+
+                @Override
+                public void onSkipToPrevious() {
+                    didFirePreviousTrackCommand();
+                }
+            });
+            // Media buttons reach the callbacks only for the actions the state offers.
+            mMediaSession.setPlaybackState(new PlaybackState.Builder().setActions(PlaybackState.ACTION_PLAY
+                    | PlaybackState.ACTION_PAUSE | PlaybackState.ACTION_SKIP_TO_NEXT | PlaybackState.ACTION_SKIP_TO_PREVIOUS).build());
+        }
+        mMediaSession.setActive(true);
     }
 
     private void unregisterRemoteControls() {
+        if (mMediaSession != null) {
+            mMediaSession.release();
+            mMediaSession = null;
+        }
     }
 
     private void activateAudioSessionWithHandler(RunBlock handler) {

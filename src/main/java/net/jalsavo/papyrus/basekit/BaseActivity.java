@@ -1,4 +1,9 @@
 package net.jalsavo.papyrus.basekit;
 
-public class BaseActivity extends android.app.Activity {
+import android.app.Activity;
+
+/**
+ * The base of every activity of the app: the splash screen and the view controllers.
+ */
+public class BaseActivity extends Activity {
 }

@@ -1,4 +1,11 @@
 package net.jalsavo.papyrus.sbml;
 
 public class Point {
+    public float x;
+    public float y;
+
+    public Point(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
 }

@@ -1,4 +1,11 @@
 package net.jalsavo.papyrus.sbml;
 
 public class Size {
+    public float width;
+    public float height;
+
+    public Size(float width, float height) {
+        this.width = width;
+        this.height = height;
+    }
 }
