@@ -13,6 +13,7 @@ import net.jalsavo.papyrus.basekit.BKView;
 import net.jalsavo.papyrus.basekit.NSDictionary;
 import net.jalsavo.papyrus.basekit.NSString;
 import net.jalsavo.papyrus.basekit.NSURL;
+import net.jalsavo.papyrus.sbml.Point;
 import net.jalsavo.papyrus.sbml.Rect;
 
 /**
@@ -353,7 +354,7 @@ public class PapyrusObjectView extends BKView {
     protected boolean isSingleTapUp(MotionEvent event) {
         return event.getActionMasked() == MotionEvent.ACTION_UP
                 && event.getEventTime() - event.getDownTime() < ViewConfiguration.getLongPressTimeout()
-                && event.getX() >= 0 && event.getX() < getWidth() && event.getY() >= 0 && event.getY() < getHeight();
+                && getBounds().contains(new Point(event.getX(), event.getY()));
     }
 
     protected void playClickSound() {

@@ -1,7 +1,8 @@
 package net.jalsavo.papyrus.store;
 
 /**
- * A points balance as the store server describes it; observers receive it (MainStore.StoreObserver).
+ * A points balance as the store server describes it, for the store's observers
+ * (MainStore.StoreObserver).
  */
 public class StorePoints {
 }
