@@ -148,7 +148,8 @@ public class PackageStorage {
             Collections.shuffle(packages);
         } else if (sortRule.sortOrder != PackageSortRule.PackageSortOrder.NOORDER) {
             Comparator<PapyrusPackage> comparator = getComparatorForSortType(sortRule.sortType);
-            packages.sort(sortRule.sortOrder == PackageSortRule.PackageSortOrder.DESCENDING ? comparator.reversed() : comparator);
+            boolean descending = (sortRule.sortOrder == PackageSortRule.PackageSortOrder.DESCENDING);
+            packages.sort(descending ? comparator.reversed() : comparator);
         }
         return (index >= 0 && index < packages.size()) ? packages.get(index) : null;
     }

@@ -88,7 +88,8 @@ public class StoreCatalog {
     public synchronized DisplayUnit getDisplayUnitForIdentifier(String identifier, boolean flush) {
         DisplayUnit unit = flush ? null : mDisplayUnits.get(identifier);
         if (unit == null) {
-            Cursor cursor = getDatabase().rawQuery("SELECT showcase, data FROM display_units WHERE id = ? LIMIT 1", new String[] { identifier });
+            Cursor cursor = getDatabase().rawQuery("SELECT showcase, data FROM display_units WHERE id = ? LIMIT 1",
+                    new String[] { identifier });
             try {
                 if (cursor.moveToFirst()) {
                     unit = makeDisplayUnit(identifier, cursor.getString(0), cursor.getString(1));
@@ -105,7 +106,8 @@ public class StoreCatalog {
      */
     public synchronized ArrayList<DisplayUnit> getDisplayUnitsForShowcase(String showcaseName) {
         ArrayList<DisplayUnit> units = new ArrayList<DisplayUnit>();
-        Cursor cursor = getDatabase().rawQuery("SELECT id, data FROM display_units WHERE showcase = ? ORDER BY position", new String[] { showcaseName });
+        Cursor cursor = getDatabase().rawQuery("SELECT id, data FROM display_units WHERE showcase = ? ORDER BY position",
+                new String[] { showcaseName });
         try {
             while (cursor.moveToNext()) {
                 DisplayUnit unit = mDisplayUnits.get(cursor.getString(0));
@@ -126,7 +128,8 @@ public class StoreCatalog {
 
     @SuppressWarnings("unchecked")
     private DisplayUnit makeDisplayUnit(String identifier, String showcaseName, String data) {
-        DisplayUnit unit = new DisplayUnit(identifier, "showcase", showcaseName, (HashMap<String, Object>)BKJsonParser.parseJSONString(data));
+        HashMap<String, Object> dataDict = (HashMap<String, Object>)BKJsonParser.parseJSONString(data);
+        DisplayUnit unit = new DisplayUnit(identifier, "showcase", showcaseName, dataDict);
         mDisplayUnits.put(identifier, unit);
         return unit;
     }
@@ -153,7 +156,8 @@ public class StoreCatalog {
             return new HashMap<String, Object>();
         }
         try {
-            Object showcases = BKJsonParser.parseJSONString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+            String json = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            Object showcases = BKJsonParser.parseJSONString(json);
             if (showcases == null) {
                 throw new IllegalStateException("not JSON: " + file);
             }
