@@ -20,6 +20,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,7 +120,7 @@ public class MessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, activityClass);
         // Request code 0 means all notifications share one PendingIntent slot. FLAG_UPDATE_CURRENT
         // refreshes it instead of keeping the older intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon_logo)
                 .setLargeIcon(smallIcon)
@@ -152,37 +153,39 @@ public class MessagingService extends FirebaseMessagingService {
     // Runs the handler once both image slots are filled; a missing URL fills its slot with null.
     private void loadImagesWithHandler(Uri url1, Uri url2, final RunBlock handler) {
         BKImageLoader loader = BKImageLoader.getSharedLoader();
-        final ArrayList<BitmapDrawable> images = new ArrayList<>();
+        // Each image keeps its own slot, whichever load finishes first.
+        final ArrayList<BitmapDrawable> images = new ArrayList<>(Arrays.asList(null, null));
+        final int[] filled = {0};
         // A null URL or an empty URL string counts as missing and fills its slot with null at
         // once.
         if (url1 != null && url1.toString() != null && url1.toString().length() > 0) {
             loader.loadImageAtURL(url1, new RunBlock() {
                 @Override
                 public void run(Object data) {
-                    images.add((BitmapDrawable) data);
-                    if (images.size() == 2) {
+                    images.set(0, (BitmapDrawable) data);
+                    if (++filled[0] == 2) {
                         handler.run(images);
                     }
                 }
             });
         } else {
-            images.add(null);
+            filled[0]++;
         }
         if (url2 != null && url2.toString() != null && url2.toString().length() > 0) {
             loader.loadImageAtURL(url2, new RunBlock() {
                 @Override
                 public void run(Object data) {
-                    images.add((BitmapDrawable) data);
-                    if (images.size() == 2) {
+                    images.set(1, (BitmapDrawable) data);
+                    if (++filled[0] == 2) {
                         handler.run(images);
                     }
                 }
             });
         } else {
-            images.add(null);
+            filled[0]++;
         }
         // When neither URL is usable, no load starts, so the handler runs from here.
-        if (images.size() == 2) {
+        if (filled[0] == 2) {
             handler.run(images);
         }
     }

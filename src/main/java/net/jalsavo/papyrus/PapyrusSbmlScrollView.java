@@ -11,7 +11,7 @@ import net.jalsavo.papyrus.sbml.Rect;
 /**
  * A page view that scrolls its objects vertically when they reach below its bottom. Scroll
  * followers (views outside it) move with the scrolling. The keyboard's height is added below the
- * content instead of moving the objects.
+ * content, and the objects get it too (those marked to resize or move on the keyboard do).
  */
 public class PapyrusSbmlScrollView extends PapyrusSbmlView {
     private boolean mScrollEnabled = true;
@@ -60,11 +60,13 @@ public class PapyrusSbmlScrollView extends PapyrusSbmlView {
 
     @Override
     public void applyKeyboardHeight(float keyboardHeight) {
+        super.applyKeyboardHeight(keyboardHeight);
         mKeyboardHeight = keyboardHeight;
     }
 
     @Override
     public void resignKeyboardHeight() {
+        super.resignKeyboardHeight();
         mKeyboardHeight = 0;
         scrollTo(0, getClampedScrollY(getScrollY()));
     }

@@ -171,8 +171,8 @@ public class AppImageView extends StoreImageView
         // The rule comes from the view's "sortkey" and "sortorder" properties. The channel
         // identifier does not affect it.
         PackageSortRule sortRule = new PackageSortRule();
-        sortRule.sortType = sortTypeForValue(valueForProperty("sortkey"));
-        sortRule.sortOrder = sortOrderForValue(valueForProperty("sortorder"));
+        sortRule.sortType = sortTypeForValue(valueForProperty("sortkey", ""));
+        sortRule.sortOrder = sortOrderForValue(valueForProperty("sortorder", ""));
         return sortRule;
     }
 

@@ -53,6 +53,8 @@ public class BookAppBaseDelegate extends PapyrusAppDelegate implements MainStore
             mMainStore.addObserver(this);
             if (mShouldReloadCatalogs) {
                 mMainStore.reloadBundleCatalogs();
+                // Once per update: a later main activity in the same process must not reload.
+                mShouldReloadCatalogs = false;
             }
             return true;
         }

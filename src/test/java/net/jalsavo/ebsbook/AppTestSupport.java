@@ -50,6 +50,31 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** What the main catalog's scripts recorded (main.js "events"), as JSON. */
+    public static String catalogEvents(Activity activity) {
+        try {
+            java.lang.reflect.Method method = net.jalsavo.storebase.StoreBaseView.class.getDeclaredMethod("getScriptContext");
+            method.setAccessible(true);
+            Object context = method.invoke(activity.findViewById(R.id.catalog_view));
+            return (String) ((net.jalsavo.papyrus.basekit.JSContext) context).evaluateScript("JSON.stringify(events)");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps the object of the page's id as a user does, at its centre on the screen. */
+    public static void tap(Activity activity, String id) {
+        android.view.View view = ((net.jalsavo.storebase.StoreBaseView)activity.findViewById(R.id.catalog_view)).getObjectViewForIdentifier(id);
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        float x = location[0] + view.getWidth() / 2f, y = location[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 10, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        runFor(100);
+    }
+
     /** The next activity that the app started, built and shown, or null. */
     public static Activity startNextActivity() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

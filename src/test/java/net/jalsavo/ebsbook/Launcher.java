@@ -84,7 +84,8 @@ public class Launcher {
         if (link != null && mMainController != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             intent.setClass(application, net.jalsavo.ebsbook.mainview.MainViewController.class);
-            mMainController.newIntent(intent);
+            // Android pauses the activity before onNewIntent and resumes it after; onResume hands the link on.
+            mMainController.pause().newIntent(intent).resume();
             top = followStartedActivities(top);
         }
 
