@@ -50,6 +50,14 @@ public final class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the app until the condition holds (at most 20 s), and fails if it never does. */
+    public static void runUntil(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            runFor(50);
+        }
+        org.junit.Assert.assertTrue(condition.getAsBoolean());
+    }
+
     /** What the main catalog's scripts recorded (main.js "events"), as JSON. */
     public static String catalogEvents(Activity activity) {
         try {

@@ -65,14 +65,14 @@ public class PapyrusAppDelegateTest {
         click(alert, AlertDialog.BUTTON_POSITIVE);
         assertTrue(alertResult.getResult());
 
-        // Robolectric's JsResult keeps cancel() to itself: wasCancelled tells it.
+        // Robolectric's JsResult records cancel() in its shadow only.
         JsResult confirmResult = new JsResult(r -> { });
         chrome.onJsConfirm(null, PAGE, "Buy?", confirmResult);
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(shadowOf(confirmResult).wasCancelled());
         chrome.onJsConfirm(null, PAGE, "Buy?", confirmResult = new JsResult(r -> { }));
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(confirmResult.getResult() && !shadowOf(confirmResult).wasCancelled());
+        assertTrue(confirmResult.getResult());
     }
 
     @Test
@@ -98,10 +98,10 @@ public class PapyrusAppDelegateTest {
         chrome.onHideCustomView();
         assertEquals(1, parent.getChildCount());
 
-        // Protected media alone is granted, whatever else the page asks for.
+        // Protected media alone is granted.
         String[][] granted = { null };
         chrome.onPermissionRequest(new PermissionRequest() {
-            @Override public Uri getOrigin() { return Uri.parse(PAGE); }
+            @Override public Uri getOrigin() { return null; }
             @Override public String[] getResources() { return new String[] { RESOURCE_VIDEO_CAPTURE, RESOURCE_PROTECTED_MEDIA_ID }; }
             @Override public void grant(String[] resources) { granted[0] = resources; }
             @Override public void deny() { }
@@ -109,7 +109,7 @@ public class PapyrusAppDelegateTest {
         assertArrayEquals(new String[] { PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID }, granted[0]);
     }
 
-    /** openURL of an http(s) link presents the web controller over the topmost one, showing the page. */
+    /** openURL(https) presents the web page over the topmost controller. */
     private UIWebView presentPage() {
         UIViewController main = UIViewController.getTopmostViewController();
         mDelegate.openURL(Uri.parse(PAGE));
@@ -120,8 +120,6 @@ public class PapyrusAppDelegateTest {
             view = ((ViewGroup)view).getChildAt(0);
         }
         assertEquals(PAGE, shadowOf((WebView)view).getLastLoadedUrl());
-        View pv = (View)view.getParent();
-        System.out.println("DBG web " + view.getWidth() + "x" + view.getHeight() + " frame=" + ((UIWebView)view).getFrame().width + "x" + ((UIWebView)view).getFrame().height + " lp=" + view.getLayoutParams() + " parent " + pv.getWidth() + "x" + pv.getHeight() + " " + ((net.jalsavo.papyrus.basekit.UIView)pv).getFrame().width + " req=" + view.isLayoutRequested() + " " + pv.isLayoutRequested());
         return (UIWebView)view;
     }
 

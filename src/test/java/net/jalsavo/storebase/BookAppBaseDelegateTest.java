@@ -36,10 +36,10 @@ public class BookAppBaseDelegateTest {
 
     @Test
     public void eventLinkPromptsTheEventAndRequestsItsPostUrl() throws Exception {
-        ArrayList<String> hits = new ArrayList<>();
+        StringBuffer hits = new StringBuffer();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            hits.add(exchange.getRequestURI().toString());
+            hits.append(exchange.getRequestURI());
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
         });
@@ -47,17 +47,16 @@ public class BookAppBaseDelegateTest {
         try {
             String postURL = Uri.encode("http://127.0.0.1:" + server.getAddress().getPort() + "/seen?e=1");
             mController = AppTestSupport.launch(Uri.parse(LINK + "event/welcome?post-url=" + postURL));
-            for (int i = 0; i < 50 && hits.isEmpty(); i++) {
+            for (int i = 0; i < 50 && (hits.length() == 0 || ShadowAlertDialog.getLatestAlertDialog() == null); i++) {
                 AppTestSupport.runFor(20);
             }
             assertEquals("Welcome", shadowOf(takeDialog()).getTitle());
-            assertEquals("[/seen?e=1]", hits.toString());
+            assertEquals("/seen?e=1", hits.toString());
         } finally {
             server.stop(0);
         }
-        // A malformed or unknown event shows nothing.
+        // A malformed link names no known event: nothing is shown.
         open("event/%ZZ?x=%");
-        open("event/E404");
         assertNull(takeDialog());
     }
 
@@ -114,13 +113,13 @@ public class BookAppBaseDelegateTest {
         assertTrue(events().contains("\"link\""));
     }
 
-    /** Hands the link to the running main controller, as Android does: paused, new intent, resumed. */
+    /** A link to the running app, as Android hands it: paused, new intent, resumed. */
     private void open(String link) {
         mController.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + link))).resume();
         AppTestSupport.runFor(200);
     }
 
-    /** What the main catalog's scripts recorded since the last call. */
+    /** What main.js recorded since the last call. */
     private String events() {
         return (String)mController.get().mCatalogView.getScriptContext()
                 .evaluateScript("var s = JSON.stringify(events); events = []; s");

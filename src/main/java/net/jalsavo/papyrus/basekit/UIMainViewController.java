@@ -137,7 +137,8 @@ import android.os.IBinder;
 		//--------------------------------------
 		
 		public void didFinishLaunching() {
-			onPrepareView();
+			// Loads the view only; the first layout pass prepares it, so it appears once.
+			getView();
 		}
 		
 		//--------------------------------------
