@@ -15,7 +15,6 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.*;
-import java.util.concurrent.Semaphore;
 
 import net.jalsavo.papyrus.sbml.Rect;
 import net.jalsavo.papyrus.store.StoreCatalog;
@@ -36,7 +35,6 @@ import static org.robolectric.util.ReflectionHelpers.getField;
 /** Jukebox, recorder, video player and video objects of the running app, on media it serves. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
-    private final Semaphore mHold = new Semaphore(0);
     private final ArrayList<String> mLog = new ArrayList<>();
     private final ArrayList<BKAudioTrack> mTracks = new ArrayList<>();
     private HttpServer mServer;
@@ -52,7 +50,7 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
         return type == null ? out.toByteArray() : box(null, out.size() + 8, type, out.toByteArray());
     }
 
-    /** Serves /v.mp4 (16x16 H.264, 1 s), *.wav (30 s), /slow*.wav (first 5 s, then stalls), else 404. */
+    /** Serves /v.mp4 (16x16 H.264, 1 s), *.wav (30 s), /slow*.wav (5 s, then 10 ms a 0.1 s), else 404. */
     @Before
     public void setUp() throws Exception {
         mActivity = launch((Uri)null).get();
@@ -60,8 +58,8 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
                 .newBuilder().setMediaFormat(MediaFormat.createVideoFormat("video/avc", 16, 16)).setColorFormats(new int[] {21}).build()).build());
         byte[] stbl = box("stbl", box("stsd", 0, 1, box("avc1", 0, 1, new byte[16], 0x100010, new byte[50],
                 box("avcC", 0x142C00A, 0xFFE10006, 0x6742C00A, 0xDA790100, 0x468CE38, new byte[] {-128}))), box("stts", 0, 1, 10, 100),
-                box("stsc", 0, 1, 1, 10, 1), box("stsz", 0, 6, 10), box("stco", 0, 1, 32));
-        byte[] mp4 = box(null, box("ftyp", "isom", 0, "isom"), box("mdat", "\0\0\0\2e\b".repeat(10)), box("moov", box("mvhd", 0, 0, 0, 1000),
+                box("stsc", 0, 1, 1, 10, 1), box("stsz", 0, 6, 10), box("stco", 0, 1, 24));
+        byte[] mp4 = box(null, box("ftyp", "isom", 0), box("mdat", "\0\0\0\2e\b".repeat(10)), box("moov", box("mvhd", 0, 0, 0, 1000),
                 box("trak", box("tkhd", 3, 0, 0, 1, 0, 1000, new byte[60]), box("mdia",
                 box("mdhd", 0, 0, 0, 1000, 1000, 0), box("hdlr", 0, 0, "vide"), box("minf", stbl)))));
         byte[] wav = ByteBuffer.allocate(480044).put(box(null, "RIFF", 0, "WAVEfmt ", 0x10000000, 0x1000100, 0x401F0000, 0x803E0000, 0x2001000, "data", 0x530700)).array();
@@ -70,13 +68,16 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
         mServer.createContext("/", ex -> {
             var path = ex.getRequestURI().getPath();
             var data = path.endsWith(".mp4") ? mp4 : wav;
+            int end = path.startsWith("/slow") ? 80044 : data.length;
             ex.sendResponseHeaders(path.contains(".") ? 200 : 404, data.length);
-            ex.getResponseBody().write(data, 0, path.startsWith("/slow") ? 80044 : data.length);
-            ex.getResponseBody().flush();
-            if (path.startsWith("/slow")) {
-                mHold.acquireUninterruptibly();
+            try (var out = ex.getResponseBody()) {
+                for (out.write(data, 0, end); end < data.length; end += 160) {
+                    out.flush();
+                    Thread.sleep(100);
+                    out.write(data, end, 160);
+                }
+            } catch (InterruptedException e) {
             }
-            ex.close();
         });
         mServer.start();
         mUrl = "http://127.0.0.1:" + mServer.getAddress().getPort();
@@ -84,7 +85,6 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
 
     @After
     public void tearDown() {
-        mHold.release(99);
         mServer.stop(0);
     }
 
@@ -95,7 +95,7 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
         }
         var jukebox = new BKJukebox();
         jukebox.setDataSource(this);
-        jukebox.setDelegate(j -> mLog.add(System.nanoTime() / 1000000 % 100000 + " @" + android.os.SystemClock.uptimeMillis() + " " + (j.getCurrentIndex() < 3 ? j.getCurrentIndex() : "-") + " " + j.getStatus() + " "
+        jukebox.setDelegate(j -> mLog.add((j.getCurrentIndex() < 3 ? j.getCurrentIndex() : "-") + " " + j.getStatus() + " "
                 + AVAudioSession.getSharedInstance().getCategory()));
         return jukebox;
     }
@@ -111,7 +111,7 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
         var jb = jukebox("/a.wav", "/slow1.wav", "/slow2.wav");
         mTracks.get(1).setEndTime(500);
         jb.playAtIndex(0);
-        // Track 0 plays to its end, track 1 (never loaded whole) to its end time.
+        // Track 0 plays to its end, track 1 (loading slowly) to its end time.
         runUntil(() -> mLog.size() == 3);
         var focus = shadowOf(mActivity.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
