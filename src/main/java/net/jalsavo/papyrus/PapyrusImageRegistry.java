@@ -11,10 +11,6 @@ import net.jalsavo.papyrus.basekit.UIImage;
 public class PapyrusImageRegistry {
     private final HashMap<String, UIImage> mImages = new HashMap<>();
 
-    public synchronized void registerImageForName(UIImage image, String name) {
-        mImages.put(name, image);
-    }
-
     public synchronized UIImage getImageForName(String name) {
         return mImages.get(name);
     }

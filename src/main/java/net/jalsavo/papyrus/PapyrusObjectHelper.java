@@ -22,10 +22,6 @@ public class PapyrusObjectHelper {
         mContainer = container;
     }
 
-    public PapyrusObject getObject() {
-        return mObject;
-    }
-
     public PapyrusResourceLoader getResourceLoader() {
         return mResourceLoader;
     }

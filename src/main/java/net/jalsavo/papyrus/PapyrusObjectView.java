@@ -102,10 +102,6 @@ public class PapyrusObjectView extends BKView {
         setHidden(boolValueForProperty("hidden", false));
     }
 
-    public PapyrusObject getObject() {
-        return mObject;
-    }
-
     public PapyrusObjectHelper getObjectHelper() {
         return mHelper;
     }

@@ -174,16 +174,16 @@ public class PapyrusResourceLoader {
     public PapyrusImageSpec selectImageNamed(String name, boolean checksRetina, boolean useLongpressSave) {
         if (isRemoteImageName(name)) {
             String path = getDataPathForRemoteImageName(name);
-            return new File(path).exists() ? new PapyrusImageSpec(name, path, 1, useLongpressSave) : null;
+            return new File(path).exists() ? new PapyrusImageSpec(path, 1) : null;
         }
         int dot = name.lastIndexOf('.');
         String retinaName = (dot > 0) ? name.substring(0, dot) + "@2x" + name.substring(dot) : name + "@2x";
         String path = checksRetina ? getResourcePathWithName(retinaName) : null;
         if (path != null) {
-            return new PapyrusImageSpec(name, path, 2, useLongpressSave);
+            return new PapyrusImageSpec(path, 2);
         }
         path = getResourcePathWithName(name);
-        return (path != null) ? new PapyrusImageSpec(name, path, 1, useLongpressSave) : null;
+        return (path != null) ? new PapyrusImageSpec(path, 1) : null;
     }
 
     public void cacheImageForName(UIImage image, String name, boolean checksRetina, boolean useLongpressSave) {

@@ -9,7 +9,6 @@ import java.util.HashMap;
 
 import net.jalsavo.papyrus.PapyrusObject;
 import net.jalsavo.papyrus.PapyrusObjectHelper;
-import net.jalsavo.papyrus.basekit.BKScriptContext;
 import net.jalsavo.papyrus.basekit.BKScrollView;
 import net.jalsavo.papyrus.basekit.NSDictionary;
 import net.jalsavo.papyrus.basekit.NSRange;
@@ -155,21 +154,6 @@ public class ShowcaseObjectView extends StoreObjectView {
     }
 
     //----------------------------------------------------------------------------------------------
-
-    /**
-     * "display-units" reads the data of the listed units, in order.
-     */
-    @Override
-    public Object scriptDataForKey(BKScriptContext context, String key, Object data) {
-        if (key.equals("display-units")) {
-            ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();
-            for (DisplayUnit displayUnit : getDisplayUnitsAtRange(new NSRange(0, getNumberOfDisplayUnits()))) {
-                dataList.add(displayUnit.getDataDict());
-            }
-            return dataList;
-        }
-        return super.scriptDataForKey(context, key, data);
-    }
 
     @Override
     public void disappearSubviews() {

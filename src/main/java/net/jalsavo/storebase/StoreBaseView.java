@@ -72,7 +72,6 @@ public class StoreBaseView extends BKView implements PapyrusSbmlView.Delegate, P
         /** The object's data under the key; with data, sets it instead. */
         Object data(String identifier, String key, Object data);
         void action(String action, Object params);
-        Object form(String identifier);
     }
 
     /**
@@ -112,11 +111,6 @@ public class StoreBaseView extends BKView implements PapyrusSbmlView.Delegate, P
                 HashMap<String, Object> dict = NSDictionary.safeDictionary((HashMap<String, Object>)params);
                 mView.didFireAction(action, NSDictionary.getStringForKey(dict, "target"), new PapyrusDataActionParams(dict));
             }
-        }
-
-        @Override
-        public Object form(String identifier) {
-            return (mView != null) ? mView.getFormDataForIdentifier(identifier) : null;
         }
     }
 
@@ -163,10 +157,6 @@ public class StoreBaseView extends BKView implements PapyrusSbmlView.Delegate, P
         mDelegate = delegate;
     }
 
-    public Delegate getDelegate() {
-        return mDelegate;
-    }
-
     /**
      * The catalog whose pages, images and scripts this view shows; scripts start again.
      */
@@ -178,10 +168,6 @@ public class StoreBaseView extends BKView implements PapyrusSbmlView.Delegate, P
 
     public StoreCatalog getCatalog() {
         return mCatalog;
-    }
-
-    public PapyrusPage getPage() {
-        return mPage;
     }
 
     /**

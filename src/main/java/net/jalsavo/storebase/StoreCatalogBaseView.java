@@ -36,10 +36,6 @@ public class StoreCatalogBaseView extends StoreBaseView {
         loadPageWithName((subcatalog != null) ? subcatalog : "main");
     }
 
-    public String getSubcatalog() {
-        return mSubcatalog;
-    }
-
     /**
      * Reads the start page and the scripts again (after the catalog's files changed); views of
      * unchanged objects are kept.

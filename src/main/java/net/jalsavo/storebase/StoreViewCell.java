@@ -36,10 +36,6 @@ public class StoreViewCell extends StoreBaseView {
         loadPageWithName(pageName);
     }
 
-    public DisplayUnit getDisplayUnit() {
-        return mDisplayUnit;
-    }
-
     @Override
     protected PapyrusResourceLoader getPageResourceLoader() {
         return new PapyrusTemplateResourceLoader(super.getPageResourceLoader(), null, NSDictionary.toVariables(mDisplayUnit.getDataDict()));

@@ -7,17 +7,10 @@ public class BKNetwork {
     public interface Observer {
     }
 
-    private static volatile boolean sAllowsCellularNetwork = true;
-
     /**
      * Whether downloads may use a cellular network; PapyrusAppDelegate turns it off on each
-     * activation.
+     * activation. No download in the app reads it yet, so it is not kept.
      */
     public static void setAllowCellularNetwork(boolean allows) {
-        sAllowsCellularNetwork = allows;
-    }
-
-    public static boolean allowsCellularNetwork() {
-        return sAllowsCellularNetwork;
     }
 }

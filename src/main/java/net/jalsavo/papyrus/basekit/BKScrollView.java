@@ -1,7 +1,6 @@
 package net.jalsavo.papyrus.basekit;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import net.jalsavo.papyrus.sbml.Rect;
@@ -16,20 +15,8 @@ public class BKScrollView extends UIScrollView {
 
     private boolean mPulling;
 
-    public BKScrollView(Context context) {
-        super(context);
-    }
-
     public BKScrollView(Context context, Rect frame) {
         super(context, frame);
-    }
-
-    public BKScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public BKScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

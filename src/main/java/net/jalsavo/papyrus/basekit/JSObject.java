@@ -16,14 +16,11 @@ import org.mozilla.javascript.Wrapper;
  * is unwrapped (itself, unless a subclass gives the value it stands for).
  */
 public class JSObject extends ScriptableObject implements Wrapper {
-    protected JSContext mContext;
-
     /**
      * An object with no exported methods; subclasses define their properties.
      */
     public JSObject(JSContext context) {
         super(context.mScope, ScriptableObject.getObjectPrototype(context.mScope));
-        mContext = context;
     }
 
     public JSObject(JSContext context, Class<?> exportInterface) {

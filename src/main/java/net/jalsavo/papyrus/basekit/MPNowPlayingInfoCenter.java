@@ -4,23 +4,16 @@ import java.util.HashMap;
 
 /**
  * The app's now-playing information (keys "Title", "Artist", "AlbumTitle", "Artwork",
- * "PlaybackDuration", "ElapsedPlaybackTime"), kept for whatever shows it, such as the media
- * service's notification.
+ * "PlaybackDuration", "ElapsedPlaybackTime"). Nothing in the app shows it yet (such as the media
+ * service's notification), so it is not kept.
  */
 public class MPNowPlayingInfoCenter {
     private static final MPNowPlayingInfoCenter sDefaultCenter = new MPNowPlayingInfoCenter();
-
-    private HashMap<String, Object> mNowPlayingInfo;
 
     public static MPNowPlayingInfoCenter getDefaultCenter() {
         return sDefaultCenter;
     }
 
     public void setNowPlayingInfo(HashMap<String, Object> nowPlayingInfo) {
-        mNowPlayingInfo = nowPlayingInfo;
-    }
-
-    public HashMap<String, Object> getNowPlayingInfo() {
-        return mNowPlayingInfo;
     }
 }

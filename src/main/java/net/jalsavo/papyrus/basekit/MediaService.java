@@ -10,9 +10,6 @@ import android.os.IBinder;
  */
 public class MediaService extends Service {
     public class Binder extends android.os.Binder {
-        public MediaService getService() {
-            return MediaService.this;
-        }
     }
 
     private final Binder mBinder = new Binder();

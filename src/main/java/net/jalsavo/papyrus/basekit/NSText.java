@@ -6,9 +6,9 @@ package net.jalsavo.papyrus.basekit;
 public class NSText {
 
     /**
-     * Horizontal alignment of text; Natural follows the writing direction.
+     * Horizontal alignment of text.
      */
     public enum NSTextAlignment {
-        Left, Center, Right, Natural
+        Left
     }
 }

@@ -16,11 +16,6 @@ public class UIImage {
     private final Drawable mDrawable;
     private final float mScale;
 
-    public UIImage(Drawable drawable) {
-        mDrawable = drawable;
-        mScale = 1;
-    }
-
     public UIImage(Bitmap bitmap) {
         this(bitmap, 1);
     }

@@ -10,10 +10,6 @@ import android.content.Intent;
 public class UINativeController extends Intent {
     public static final int REQUEST_CODE = 0x4E43;
 
-    public UINativeController(String action) {
-        super(action);
-    }
-
     public void startActivity(UIViewController presentingController) {
         presentingController.startActivityForResult(this, REQUEST_CODE);
     }

@@ -1,7 +1,6 @@
 package net.jalsavo.papyrus.basekit;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.VelocityTracker;
@@ -45,7 +44,6 @@ public class UIScrollView extends UIView implements UIScrollViewBase {
     private float mZoomScale;
     private float mMinimumZoomScale;
     private float mMaximumZoomScale;
-    private boolean mScrollEnabled;
     private boolean mPagingEnabled;
     private boolean mBounces;
     private boolean mBouncesZoom;
@@ -61,20 +59,8 @@ public class UIScrollView extends UIView implements UIScrollViewBase {
     private int mTouchSlop;
     private int mMinimumFlingVelocity;
 
-    public UIScrollView(Context context) {
-        super(context);
-    }
-
     public UIScrollView(Context context, Rect frame) {
         super(context, frame);
-    }
-
-    public UIScrollView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public UIScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override
@@ -85,7 +71,6 @@ public class UIScrollView extends UIView implements UIScrollViewBase {
         mZoomScale = 1;
         mMinimumZoomScale = 1;
         mMaximumZoomScale = 1;
-        mScrollEnabled = true;
         mBounces = true;
         mBouncesZoom = true;
         setHorizontalScrollBarEnabled(true);
@@ -134,23 +119,16 @@ public class UIScrollView extends UIView implements UIScrollViewBase {
     // Content
     //-----------------------------
 
-    @Override
     public void setContentOffset(Point contentOffset) {
         scrollTo((int)contentOffset.x, (int)contentOffset.y);
     }
 
-    @Override
     public Point getContentOffset() {
         return new Point(getScrollX(), getScrollY());
     }
 
     public void setContentSize(Size contentSize) {
         mContentSize = new Size(contentSize.width, contentSize.height);
-    }
-
-    @Override
-    public Size getContentSize() {
-        return new Size(mContentSize.width, mContentSize.height);
     }
 
     public void setContentInset(UIGeometry.UIEdgeInsets contentInset) {
@@ -197,14 +175,6 @@ public class UIScrollView extends UIView implements UIScrollViewBase {
     //-----------------------------
     // Behaviour
     //-----------------------------
-
-    public void setScrollEnabled(boolean scrollEnabled) {
-        mScrollEnabled = scrollEnabled;
-    }
-
-    public boolean isScrollEnabled() {
-        return mScrollEnabled;
-    }
 
     public void setPagingEnabled(boolean pagingEnabled) {
         mPagingEnabled = pagingEnabled;
@@ -254,7 +224,6 @@ public class UIScrollView extends UIView implements UIScrollViewBase {
         zoom(zoomScale, bounds.width / 2, bounds.height / 2, true);
     }
 
-    @Override
     public float getZoomScale() {
         return mZoomScale;
     }
@@ -348,7 +317,7 @@ public class UIScrollView extends UIView implements UIScrollViewBase {
                     mLastY = y;
                     break;
                 }
-                if (!mDragging && mScrollEnabled && Math.hypot(x - mLastX, y - mLastY) > mTouchSlop) {
+                if (!mDragging && Math.hypot(x - mLastX, y - mLastY) > mTouchSlop) {
                     mDragging = true;
                     if (mDelegate != null) {
                         mDelegate.scrollViewWillBeginDragging(this);

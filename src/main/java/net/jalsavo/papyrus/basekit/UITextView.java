@@ -134,12 +134,6 @@ public class UITextView extends UIView {
         if (alignment == NSText.NSTextAlignment.Left) {
             gravity = Gravity.LEFT;
         }
-        else if (alignment == NSText.NSTextAlignment.Center) {
-            gravity = Gravity.CENTER_HORIZONTAL;
-        }
-        else if (alignment == NSText.NSTextAlignment.Right) {
-            gravity = Gravity.RIGHT;
-        }
         mEditText.setGravity(Gravity.TOP | gravity);
     }
 

@@ -47,10 +47,6 @@ public class UIWebView extends WebView implements UIViewBase {
         return mFullscreenInline;
     }
 
-    public void setFullscreenOrientations(int orientations) {
-        mFullscreenOrientations = orientations;
-    }
-
     public int getFullscreenOrientations() {
         return mFullscreenOrientations;
     }

@@ -8,18 +8,11 @@ import android.net.Uri;
  */
 public class PaymentRequest {
     public static final int TRANSACTION_STATE_UNPAID = 0;
-    public static final int TRANSACTION_STATE_PAID = 1;
 
-    private final String mProductIdentifier;
     private final Uri mRedirectURL;
 
     public PaymentRequest(String productIdentifier, Uri redirectURL) {
-        mProductIdentifier = productIdentifier;
         mRedirectURL = redirectURL;
-    }
-
-    public String getProductIdentifier() {
-        return mProductIdentifier;
     }
 
     public Uri getRedirectURL() {

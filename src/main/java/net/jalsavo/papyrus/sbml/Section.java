@@ -20,17 +20,6 @@ public class Section {
         mParent = parent;
     }
 
-    /**
-     * The top section of a page has a null name.
-     */
-    public String getName() {
-        return mName;
-    }
-
-    public Section getParent() {
-        return mParent;
-    }
-
     public HashMap<String, String> getProperties() {
         return mProperties;
     }

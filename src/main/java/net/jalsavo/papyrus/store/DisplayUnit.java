@@ -8,23 +8,17 @@ import java.util.HashMap;
  */
 public class DisplayUnit {
     private final String mIdentifier;
-    private final String mOwnerType;
     private final String mOwnerName;
     private final HashMap<String, Object> mDataDict;
 
     public DisplayUnit(String identifier, String ownerType, String ownerName, HashMap<String, Object> dataDict) {
         mIdentifier = identifier;
-        mOwnerType = ownerType;
         mOwnerName = ownerName;
         mDataDict = new HashMap<String, Object>(dataDict);
     }
 
     public String getIdentifier() {
         return mIdentifier;
-    }
-
-    public String getOwnerType() {
-        return mOwnerType;
     }
 
     public String getOwnerName() {

@@ -246,7 +246,7 @@ public class MainStore {
             public void run() {
                 HashMap<String, Object> eventDict = mServer.getEventForIdentifier(identifier);
                 if (eventDict != null) {
-                    StoreEvent event = new StoreEvent(identifier, eventDict);
+                    StoreEvent event = new StoreEvent(eventDict);
                     handler.run(event);
                     notifyObservers(observer -> observer.storeDidReceiveEventForIdentifier(MainStore.this, event, identifier));
                 } else {

@@ -8,16 +8,10 @@ import net.jalsavo.papyrus.basekit.NSDictionary;
  * An event as the store server describes it: a title and a message to prompt the user with.
  */
 public class StoreEvent {
-    private final String mIdentifier;
     private final HashMap<String, Object> mDataDict;
 
-    public StoreEvent(String identifier, HashMap<String, Object> dataDict) {
-        mIdentifier = identifier;
+    public StoreEvent(HashMap<String, Object> dataDict) {
         mDataDict = dataDict;
-    }
-
-    public String getIdentifier() {
-        return mIdentifier;
     }
 
     public String getTitle() {
