@@ -3,7 +3,10 @@ package net.jalsavo.papyrus;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.net.http.HttpResponseCache;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 
 import net.jalsavo.papyrus.basekit.BKAppDelegate;
@@ -222,24 +225,24 @@ public class PapyrusAppDelegate extends BKAppDelegate {
     }
 
     public void configureURLCache() {
-        java.io.File directory = new java.io.File(UIApplication.getSharedApplication().getCacheDir(), "http");
+        File directory = new File(UIApplication.getSharedApplication().getCacheDir(), "http");
         // The folder is made now, as the cache's delete() fails on a folder that is missing.
         directory.mkdirs();
         try {
-            android.net.http.HttpResponseCache.install(directory, 10L * 1024 * 1024);
-        } catch (java.io.IOException ex) {
+            HttpResponseCache.install(directory, 10L * 1024 * 1024);
+        } catch (IOException ex) {
             ex.printStackTrace();
         }
     }
 
     public void clearURLCache() {
-        android.net.http.HttpResponseCache cache = android.net.http.HttpResponseCache.getInstalled();
+        HttpResponseCache cache = HttpResponseCache.getInstalled();
         if (cache != null) {
             try {
                 // delete() empties and uninstalls the cache, so a fresh one is installed after.
                 cache.flush();
                 cache.delete();
-            } catch (java.io.IOException ex) {
+            } catch (IOException ex) {
                 ex.printStackTrace();
             }
             configureURLCache();
