@@ -29,14 +29,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 
 /**
  * The store object views, each on a page of the test's own ("t9") shown in the running app's main
- * catalog view.
+ * catalog view, in the start command's graphics mode, which decodes image files for real.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StoreObjectViewTest {
     private MainViewController mController;
     private MainAppCatalogView mCatalogView;
