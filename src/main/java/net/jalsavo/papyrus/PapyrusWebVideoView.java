@@ -191,7 +191,7 @@ public class PapyrusWebVideoView extends PapyrusVideoObjectView implements BKWeb
 
     /**
      * unloadVideo also detaches this view as the player's delegate, so no callbacks arrive after
-     * deactivation.
+     * deactivation; the next load attaches it again.
      */
     protected void didDeactivate() {
         super.didDeactivate();
@@ -264,6 +264,8 @@ public class PapyrusWebVideoView extends PapyrusVideoObjectView implements BKWeb
      */
 
     protected void loadVideoForURL(Uri url, BKMediaTime mediaTime) {
+        // This view is the delegate again after an unload detached it.
+        mVideoView.setDelegate(this);
         mVideoView.loadWithURL(url, mediaTime);
 
         // The alternate control is requested on every load, not just the first.

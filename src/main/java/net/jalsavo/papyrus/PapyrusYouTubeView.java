@@ -362,6 +362,8 @@ public class PapyrusYouTubeView extends PapyrusVendorVideoView implements BKWebV
      */
 
     protected void loadVideoForID(String videoID, BKMediaTime mediaTime) {
+        // This view is the delegate again after an unload detached it.
+        mVideoView.setDelegate(this);
         mVideoView.loadWithVideoID(videoID, mediaTime);
 
         // The alternate control is shown only on the first load. Later loads through setVideoID

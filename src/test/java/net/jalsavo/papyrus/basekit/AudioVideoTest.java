@@ -209,7 +209,7 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
     }
 
     @Test
-    public void videoObjectsLoadWhenActivatedPlayPauseAndFinish() throws Exception {
+    public void videoObjectsLoadWhenActivatedPlayPauseFinishAndLoadAgain() throws Exception {
         var dir = Files.createDirectories(mActivity.getFilesDir().toPath().resolve("catalogs/T7/resources"));
         Files.writeString(dir.resolve("main.sbml"), ("{'objects': [" + object("web", "'type': 'webvideo', 'url': '" + mUrl + "/v.mp4'")
                 + ", " + object("yt", "'type': 'youtube', 'video-id': 'PapyrusDemo', 'loads-immediately': 'yes'") + "]}").replace('\'', '"'));
@@ -232,6 +232,13 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
         runUntil(() -> mLog.size() == 20);
         assertEquals("[yt ready, js, web ready, js, web playing, js, yt playing, js, web paused, js, yt paused, js, web playing, js, yt playing, js, "
                 + "web finished, js, yt finished, js]", mLog.toString());
+        // Activated a second time, the web video loads again and still fires its actions.
+        view.didDisappear();
+        view.didAppear();
+        runUntil(() -> mLog.size() == 22);
+        web.performAction("play", null);
+        runUntil(() -> mLog.size() == 24);
+        assertEquals("[web ready, js, web playing, js]", mLog.subList(20, 24).toString());
     }
 
     public int getNumberOfTracksInJukebox(BKJukebox j) { return mTracks.size(); }
