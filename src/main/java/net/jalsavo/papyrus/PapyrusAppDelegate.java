@@ -155,6 +155,10 @@ public class PapyrusAppDelegate extends BKAppDelegate {
         }
     }
 
+    public PapyrusObjectView getPlayerForBackground() {
+        return mPlayerForBackground;
+    }
+
     /**
      * Clears only when the caller is the scheduled view, so an older view cancelling leaves a
      * newer one in place.

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.jalsavo.papyrus.PapyrusActionParams;
+import net.jalsavo.papyrus.PapyrusAppDelegate;
 import net.jalsavo.papyrus.PapyrusCatalog;
 import net.jalsavo.papyrus.PapyrusDataActionParams;
 import net.jalsavo.papyrus.PapyrusPackage;
@@ -81,10 +82,14 @@ public class MainViewBaseController extends BKViewController implements StoreBas
         BKAppDelegate.getSharedDelegate().trackScreenForName(mCatalogView.getCatalog().getIdentifier());
     }
 
+    /**
+     * Unless the screen closes, the view scheduled to play in the background keeps its media, and
+     * the app tells it to play once it is in the background.
+     */
     @Override
     protected void viewDidDisappear(boolean animated) {
         super.viewDidDisappear(animated);
-        mCatalogView.didDisappear();
+        mCatalogView.didDisappearKeepingObjectView(isFinishing() ? null : ((PapyrusAppDelegate)BKAppDelegate.getSharedDelegate()).getPlayerForBackground());
     }
 
     /**

@@ -220,8 +220,20 @@ public class StoreBaseView extends BKView implements PapyrusSbmlView.Delegate, P
     }
 
     public void didDisappear() {
+        didDisappearKeepingObjectView(null);
+    }
+
+    /**
+     * As didDisappear, but the object view given (the one playing on in the background) stays
+     * active.
+     */
+    public void didDisappearKeepingObjectView(PapyrusObjectView keptView) {
         mAppeared = false;
-        mSbmlView.deactivateObjects();
+        for (PapyrusObjectView objectView : new ArrayList<PapyrusObjectView>(mSbmlView.getObjectViews())) {
+            if (objectView != keptView) {
+                objectView.deactivate();
+            }
+        }
     }
 
     public void didSuspend() {

@@ -2,7 +2,6 @@ package net.jalsavo.storebase;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -14,10 +13,11 @@ import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
 import net.jalsavo.ebsbook.AppTestSupport;
 import net.jalsavo.ebsbook.mainview.MainViewController;
-import net.jalsavo.papyrus.PapyrusAppDelegate;
-import net.jalsavo.papyrus.PapyrusBlankView;
-import net.jalsavo.papyrus.basekit.BKAppDelegate;
-import net.jalsavo.papyrus.sbml.Rect;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.jalsavo.papyrus.PapyrusYouTubeView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,25 +27,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Launch, first launch and foreground/background as the main catalog's page and scripts see them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainAppCatalogViewTest {
     private ActivityController<MainViewController> mController;
-
-    /** A view with a public play(), as the scheduled background player. */
-    public static class Player extends PapyrusBlankView {
-        int mPlays;
-
-        public Player(Context context, Rect frame) {
-            super(context, frame);
-        }
-
-        public void play() {
-            mPlays++;
-        }
-    }
 
     @After
     public void tearDown() {
@@ -73,25 +62,40 @@ public class MainAppCatalogViewTest {
     }
 
     @Test
-    public void foregroundAndBackgroundRunActionAndScriptAndPlayScheduledPlayer() {
+    public void foregroundAndBackgroundRunActionAndScriptAndPlayScheduledPlayer() throws IOException {
         mController = AppTestSupport.launch((Uri) null);
-        PapyrusAppDelegate delegate = (PapyrusAppDelegate) BKAppDelegate.getSharedDelegate();
-        Player player = new Player(mController.get(), new Rect(0, 0, 10, 10));
-        delegate.schedulePlayingForBackground(player);
+        MainAppCatalogView view = mController.get().mCatalogView;
+        Path page = Path.of(view.getCatalog().getCatalog().getResourcePath(), "main.sbml");
+        Files.writeString(page, Files.readString(page).replace("\"objects\": [", ("'objects': ["
+                + "{'type': 'youtube', 'id': 'yt', 'video-id': 'PapyrusDemo', 'plays-in-background': 'yes'},"
+                + "{'type': 'youtube', 'id': 'other', 'video-id': 'PapyrusDemo', 'plays-in-background': 'yes'},").replace('\'', '"')));
+        view.reloadCatalog();
+        AppTestSupport.runFor(100);
+        PapyrusYouTubeView player = (PapyrusYouTubeView) view.getObjectViewForIdentifier("yt");
+        PapyrusYouTubeView other = (PapyrusYouTubeView) view.getObjectViewForIdentifier("other");
+        player.performAction("play", null);
         // only the scheduled view can cancel itself
-        delegate.cancelPlayingForBackground(new Player(mController.get(), new Rect(0, 0, 10, 10)));
+        other.performAction("stop", null);
         clearEvents();
 
-        mController.pause();
+        // Home: the scheduled player keeps playing in the background; the page's other objects are deactivated
+        mController.pause().stop();
         assertEquals("background", events());
-        AppTestSupport.runFor(20);
+        AppTestSupport.runFor(500);
         assertEquals("background,subview:__MAIN__", events());
-        assertEquals(1, player.mPlays);
+        assertTrue(player.isPlaying() && player.getCurrentTime() >= 500);
+        assertNull(other.getValue());
 
-        mController.resume();
+        mController.restart().resume();
         AppTestSupport.runFor(20);
         assertEquals("background,subview:__MAIN__,foreground,subview:__MAIN__", events());
-        assertEquals(2, player.mPlays);
+        assertTrue(player.isPlaying());
+        assertEquals("PapyrusDemo", other.getValue());
+
+        // closing the screen deactivates the player too
+        mController.get().finish();
+        mController.pause();
+        assertNull(player.getValue());
     }
 
     @Test
