@@ -19,7 +19,8 @@ import net.jalsavo.papyrus.sbml.Size;
  * delegate and laid out by its object's frame (laid out again when this view's size changes).
  *
  * Objects are found by their "id", "group", "owner" and "pair" properties; a form is the objects
- * whose "form" property names it, and its data maps each object's id to its value.
+ * whose "form" property names it, and its data maps each object's id to its value. An id and a
+ * form also reach into the section objects.
  */
 public class PapyrusSbmlView extends BKView {
 
@@ -217,10 +218,19 @@ public class PapyrusSbmlView extends BKView {
         return objects;
     }
 
+    /**
+     * The object view of the id, else the one of that id inside a section object.
+     */
     public PapyrusObjectView getObjectViewForIdentifier(String identifier) {
         for (PapyrusObjectView objectView : mObjectViews) {
             if (objectView.getIdentifier().equals(identifier)) {
                 return objectView;
+            }
+        }
+        for (PapyrusObjectView objectView : mObjectViews) {
+            PapyrusObjectView inner = (objectView instanceof PapyrusSectionView) ? ((PapyrusSectionView)objectView).mSbmlView.getObjectViewForIdentifier(identifier) : null;
+            if (inner != null) {
+                return inner;
             }
         }
         return null;
@@ -237,7 +247,7 @@ public class PapyrusSbmlView extends BKView {
     }
 
     /**
-     * The value of each object of the form that has an id, by id.
+     * The value of each object of the form that has an id, by id, section objects' own included.
      */
     public HashMap<String, Object> getFormDataForIdentifier(String identifier) {
         HashMap<String, Object> formData = new HashMap<>();
@@ -245,15 +255,21 @@ public class PapyrusSbmlView extends BKView {
             if (identifier.equals(objectView.valueForProperty("form")) && !objectView.getIdentifier().isEmpty()) {
                 formData.put(objectView.getIdentifier(), objectView.getValue());
             }
+            if (objectView instanceof PapyrusSectionView) {
+                formData.putAll(((PapyrusSectionView)objectView).getFormDataForIdentifier(identifier));
+            }
         }
         return formData;
     }
 
     /**
-     * False when an object of the form marked "required" has no value.
+     * False when an object of the form marked "required" has no value, in a section object too.
      */
     public boolean validateFormDataForIdentifier(String identifier) {
         for (PapyrusObjectView objectView : mObjectViews) {
+            if (objectView instanceof PapyrusSectionView && !((PapyrusSectionView)objectView).validateFormDataForIdentifier(identifier)) {
+                return false;
+            }
             if (identifier.equals(objectView.valueForProperty("form")) && objectView.boolValueForProperty("required", false)) {
                 String value = objectView.getValue();
                 if (value == null || value.isEmpty()) {

@@ -45,8 +45,8 @@ public class PapyrusSectionViewTest {
             + "'sections': {'in': {'properties': {'first-responder':'field',"
             + "'action-when-loaded':'note','params-when-loaded':{'what':'loaded','params':{'extra':'x'}},'script-when-loaded':'page.on.loaded',"
             + "'action-when-unloaded':'note','params-when-unloaded':{'what':'unloaded'},'script-when-unloaded':'page.on.unloaded',"
-            + "'action-when-touched':'note','params-when-touched':{'what':'touched'},'script-when-touched':'page.on.touched'},"
-            + "'objects': [{'type':'label','id':'field'},"
+            + "'action-when-touched':'note','params-when-touched':{'what':'touched'},'script-when-touched':'page.on.touched','form-when-touched':'f'},"
+            + "'objects': [{'type':'label','id':'field','form':'f','value':'v','required':'yes'},"
             + "{'type':'label','id':'link','y':'100','height':'20','action-when-touched':'note','params-when-touched':{'what':'link'}}]}}}";
 
     private final ArrayList<String> mEvents = new ArrayList<>();
@@ -66,7 +66,7 @@ public class PapyrusSectionViewTest {
         // Modules: lib/a.js asks for "b" beside it, main.js then for "c" beside itself.
         write("main.js", "var m = require('lib/a') + require('c'); function note(w) { view.action('note', {what: w}); }"
                 + "var page = {on: {loaded: function() { note('script-loaded ' + m); },"
-                + "unloaded: function() { note('script-unloaded'); }, touched: function() { note('script-touched'); }}};");
+                + "unloaded: function() { note('script-unloaded'); }, touched: function(p) { note('script-touched ' + JSON.stringify(p)); }}};");
         write("lib/a.js", "module.exports = 'a' + require('b');");
         write("lib/b.js", "module.exports = 'b';");
         write("c.js", "module.exports = 'c';");
@@ -100,7 +100,7 @@ public class PapyrusSectionViewTest {
     @Test
     public void sectionRunsLoadedTouchedAndUnloadedActionsAndScripts() throws Exception {
         StoreBaseView view = show("");
-        PapyrusObjectView field = inner(view).getObjectViewForIdentifier("field");
+        PapyrusObjectView field = view.getObjectViewForIdentifier("field");
         field.setFocusable(true);
         view.didAppear();
         assertEquals("[note:loaded, note:script-loaded abc]", mEvents.toString());
@@ -112,8 +112,11 @@ public class PapyrusSectionViewTest {
         mEvents.clear();
         tap(view, 10, 50);
         tap(view, 10, 80); // on the link, scrolled by 30
+        // the section's form reaches its script, which its required field stops when empty
+        field.setProperties(new HashMap<>(java.util.Map.of("value", "")));
+        tap(view, 10, 50);
         view.didDisappear();
-        assertEquals("[note:touched, note:script-touched, note:link, note:unloaded, note:script-unloaded]", mEvents.toString());
+        assertEquals("[note:touched, note:script-touched {\"field\":\"v\"}, note:link, note:touched, note:unloaded, note:script-unloaded]", mEvents.toString());
     }
 
     @Test
