@@ -61,8 +61,9 @@ public class MainAppDelegate extends BookAppDelegate {
     @Override
     public void sendEventLogForCategory(String category, String action, String label, Number value) {
         // Example: category "book" with action "open" gives "book_open". Null parts go through
-        // safeString first.
-        String eventName = String.format("%s_%s", NSString.safeString(category), NSString.safeString(action));
+        // safeString first. A hyphen becomes an underscore: Firebase takes letters, digits and
+        // underscores alone in an event's name.
+        String eventName = String.format("%s_%s", NSString.safeString(category), NSString.safeString(action)).replace('-', '_');
         Bundle params = new Bundle();
         if (label != null) {
             params.putString("label", label);

@@ -10,6 +10,8 @@ import android.util.Log;
 
 import com.google.android.gms.measurement.AppMeasurementService;
 
+import java.util.HashMap;
+import java.util.Map;
 
 import net.jalsavo.ebsbook.mainview.MainViewController;
 
@@ -61,6 +63,9 @@ public class FirebaseAnalyticsTest {
         assertTrue(logged("Logging event: origin=app,name=action_subview,params=Bundle[{", ", label=MainApp}]"));
         // the main controller appearing: "screen_view" with its "screen_name"
         assertTrue(logged("Logging screen view with name, class: MainApp,", " MainViewController"));
+        // a hyphenated action that the book app's controller handles: "action_open_web"
+        controller.get().performActionForDataDict(new HashMap<>(Map.of("action", "open-web", "url", "http://127.0.0.1/")));
+        assertTrue(logged("Logging event: origin=app,name=action_open_web,params=Bundle[{", ", label=MainApp}]"));
         controller.pause().stop().destroy();
     }
 }

@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 
 import net.jalsavo.ebsbook.AppTestSupport;
 import net.jalsavo.papyrus.sbml.Rect;
@@ -113,7 +114,7 @@ public class PapyrusSectionViewTest {
         tap(view, 10, 50);
         tap(view, 10, 80); // on the link, scrolled by 30
         // the section's form reaches its script, which its required field stops when empty
-        field.setProperties(new HashMap<>(java.util.Map.of("value", "")));
+        field.setProperties(new HashMap<>(Map.of("value", "")));
         tap(view, 10, 50);
         view.didDisappear();
         assertEquals("[note:touched, note:script-touched {\"field\":\"v\"}, note:link, note:touched, note:unloaded, note:script-unloaded]", mEvents.toString());

@@ -20,7 +20,8 @@ public class MainViewController extends MainViewBaseController {
 
     /**
      * "open-book" opens the screen for the content's "type" with the content catalog "id";
-     * "open-web" shows the page at "url" inside this screen.
+     * "open-web" shows the page at "url" inside this screen. Every action then goes on to the
+     * store's handling, which logs it.
      */
     @Override
     public void storeViewDidFireAction(StoreBaseView storeView, String action, PapyrusActionParams params) {
@@ -40,8 +41,7 @@ public class MainViewController extends MainViewBaseController {
             }
             controller.loadURL(params.URLForProperty("url"));
             presentStoreViewController(controller);
-        } else {
-            super.storeViewDidFireAction(storeView, action, params);
         }
+        super.storeViewDidFireAction(storeView, action, params);
     }
 }
