@@ -289,8 +289,17 @@ public class PapyrusSbmlView extends BKView {
     }
 
     public void deactivateObjects() {
+        deactivateObjectsExcept(null);
+    }
+
+    /**
+     * Deactivates every object view but the one given, which stays active.
+     */
+    public void deactivateObjectsExcept(PapyrusObjectView keptView) {
         for (PapyrusObjectView objectView : new ArrayList<>(mObjectViews)) {
-            objectView.deactivate();
+            if (objectView != keptView) {
+                objectView.deactivate();
+            }
         }
     }
 

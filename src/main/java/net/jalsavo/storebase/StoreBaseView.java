@@ -229,11 +229,7 @@ public class StoreBaseView extends BKView implements PapyrusSbmlView.Delegate, P
      */
     public void didDisappearKeepingObjectView(PapyrusObjectView keptView) {
         mAppeared = false;
-        for (PapyrusObjectView objectView : new ArrayList<PapyrusObjectView>(mSbmlView.getObjectViews())) {
-            if (objectView != keptView) {
-                objectView.deactivate();
-            }
-        }
+        mSbmlView.deactivateObjectsExcept(keptView);
     }
 
     public void didSuspend() {
