@@ -46,7 +46,7 @@ public class MessagingService extends FirebaseMessagingService {
     public static void createNotificationChannel(Context context) {
         SharedPreferences prefs = BaseKit.getDefaultPreferences();
         // The preference flag limits this to one run per install. Below Android O no channel is
-        // created, but the flag is still set.
+        // created and the flag stays unset, so an upgraded device creates it then.
         if (! prefs.getBoolean("MessagingService:notificationChannelCreated", false)) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -59,10 +59,10 @@ public class MessagingService extends FirebaseMessagingService {
                 // On a secure lock screen the notification content is hidden.
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 manager.createNotificationChannel(channel);
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("MessagingService:notificationChannelCreated", true);
+                editor.apply();
             }
-            SharedPreferences.Editor editor = prefs.edit();
-            editor.putBoolean("MessagingService:notificationChannelCreated", true);
-            editor.apply();
         }
     }
 
