@@ -63,7 +63,7 @@ public class PapyrusActionParams {
     public HashMap<String, Object> getAllValues() {
         HashMap<String, Object> allValues = new HashMap<String, Object>();
         for (String property : getProperties()) {
-            allValues.put(property, valueForProperty(property));
+            allValues.put(property, mExtraDict.get(property));
         }
         return allValues;
     }

@@ -174,6 +174,7 @@ public class PapyrusSectionViewTest {
         params.setPrefix("btn-");
         assertEquals("red", params.valueForProperty("color"));
         assertEquals("[btn-color]", params.getProperties().toString());
+        assertEquals("{btn-color=red}", params.getAllValues().toString());
         params.setValueForProperty("size", "9");
         assertNull(params.valueForProperty("size"));
         params.setPrefix(null);
