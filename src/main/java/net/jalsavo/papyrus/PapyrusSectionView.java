@@ -273,8 +273,8 @@ public class PapyrusSectionView extends PapyrusSbmlObjectView {
 	}
 	
 	/**
-	 * Returns false when no section node is loaded, or when the given section is this view's own
-	 * node and neither is an ancestor of the other. Any other section yields true.
+	 * Returns true when the given section is this view's own node, or an ancestor or descendant of
+	 * it. It is false for any other section, or when no section node is loaded.
 	 */
 	public boolean isFamilySection(Section section) {
         Section selfSection = getSectionNode();
@@ -285,7 +285,7 @@ public class PapyrusSectionView extends PapyrusSbmlObjectView {
 			return true;
 		if (section.isAncestorOf(selfSection))
 			return true;
-		if (selfSection != section)
+		if (selfSection == section)
 			return true;
 
 		return false;

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import net.jalsavo.ebsbook.AppTestSupport;
 import net.jalsavo.papyrus.sbml.Rect;
+import net.jalsavo.papyrus.sbml.Section;
 import net.jalsavo.papyrus.store.StoreCatalog;
 import net.jalsavo.storebase.StoreBaseView;
 import net.jalsavo.storebase.StoreViewCell;
@@ -139,6 +140,11 @@ public class PapyrusSectionViewTest {
         assertEquals(340, inner(view).computeVerticalScrollRange());
         view.resignKeyboardHeight();
         assertEquals(100, box2.getFrame().height, 0);
+
+        PapyrusSectionView box = (PapyrusSectionView)view.getObjectViewForIdentifier("box");
+        assertTrue(box.isFamilySection(box.getSectionNode()));
+        assertTrue(box.isFamilySection(new Section("sub", box.getSectionNode())));
+        assertFalse(box.isFamilySection(new Section("other", null)));
 
         assertEquals("{hidden=yes}", String.valueOf(box2.getStateParams()));
         box2.setStateParams(new HashMap<>());
