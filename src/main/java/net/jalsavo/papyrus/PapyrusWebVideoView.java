@@ -54,7 +54,7 @@ public class PapyrusWebVideoView extends PapyrusVideoObjectView implements BKWeb
         mURL = URLForProperty("url");
 
         // Loading happens here only when loadsImmediately() is true. Otherwise didActivate does
-        // it, so each path loads once.
+        // it, so each path loads once; didActivate loads again what a deactivation unloaded.
         if (loadsImmediately() && mURL != null) {
             BKMediaTime mediaTime = new BKMediaTime();
             mediaTime.setBeginTime(timeIntervalForProperty("begin-time"));
@@ -178,7 +178,7 @@ public class PapyrusWebVideoView extends PapyrusVideoObjectView implements BKWeb
     protected void didActivate() {
         // Loading runs before super.didActivate, so the base activation sees the video already
         // requested. Begin and end times are re-read from the properties on every activation.
-        if (! loadsImmediately() && mURL != null) {
+        if ((! loadsImmediately() || ! mVideoLoaded) && mURL != null) {
             BKMediaTime mediaTime = new BKMediaTime();
             mediaTime.setBeginTime(timeIntervalForProperty("begin-time"));
             mediaTime.setEndTime(timeIntervalForProperty("end-time"));

@@ -231,7 +231,8 @@ public class PapyrusYouTubeView extends PapyrusVendorVideoView implements BKWebV
      */
 
     protected void didActivate() {
-        if (! loadsImmediately() && mVideoID != null) {
+        // An immediate video is loaded again here after a deactivation unloaded it.
+        if ((! loadsImmediately() || ! mVideoLoaded) && mVideoID != null) {
             BKMediaTime mediaTime = new BKMediaTime();
             mediaTime.setBeginTime(timeIntervalForProperty("begin-time"));
             mediaTime.setEndTime(timeIntervalForProperty("end-time"));

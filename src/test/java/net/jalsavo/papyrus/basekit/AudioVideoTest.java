@@ -232,13 +232,14 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
         runUntil(() -> mLog.size() == 20);
         assertEquals("[yt ready, js, web ready, js, web playing, js, yt playing, js, web paused, js, yt paused, js, web playing, js, yt playing, js, "
                 + "web finished, js, yt finished, js]", mLog.toString());
-        // Activated a second time, the web video loads again and still fires its actions.
+        // Activated a second time, both videos load again, the immediate one too, and still fire their actions.
         view.didDisappear();
         view.didAppear();
-        runUntil(() -> mLog.size() == 22);
-        web.performAction("play", null);
         runUntil(() -> mLog.size() == 24);
-        assertEquals("[web ready, js, web playing, js]", mLog.subList(20, 24).toString());
+        assertTrue(mLog.subList(20, 24).containsAll(List.of("web ready", "yt ready")));
+        web.performAction("play", null);
+        runUntil(() -> mLog.size() == 26);
+        assertEquals("[web playing, js]", mLog.subList(24, 26).toString());
     }
 
     public int getNumberOfTracksInJukebox(BKJukebox j) { return mTracks.size(); }
