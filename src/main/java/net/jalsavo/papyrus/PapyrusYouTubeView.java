@@ -275,12 +275,12 @@ public class PapyrusYouTubeView extends PapyrusVendorVideoView implements BKWebV
             if (property.equals("current-time")) {
                 // The player reports milliseconds, so 90500 becomes 90.5 seconds.
                 long currentTime = mVideoView.getCurrentTime();
-                double seconds = currentTime / 1000.0f;
+                double seconds = currentTime / 1000.0;
                 return NSString.getStringWithDouble(seconds);
             }
             if (property.equals("duration")) {
                 long duration = mVideoView.getDuration();
-                double seconds = duration / 1000.0f;
+                double seconds = duration / 1000.0;
                 return NSString.getStringWithDouble(seconds);
             }
         }
