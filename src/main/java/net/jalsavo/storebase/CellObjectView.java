@@ -81,11 +81,6 @@ public class CellObjectView extends StoreObjectView
         if (catalogIdentifier != null)
             mCatalog = getCatalogForIdentifier(catalogIdentifier);
 
-        String displayUnitIdentifier = (String)valueForProperty("display-unit", null);
-
-        if (displayUnitIdentifier != null)
-            mDisplayUnit = getDisplayUnitForIdentifier(displayUnitIdentifier);
-
         // "lazy-loading" defaults to true, so by default the cell loads only in didActivate.
         mLoadsImmediately = (boolValueForProperty("lazy-loading", true) == false);
 
@@ -104,6 +99,13 @@ public class CellObjectView extends StoreObjectView
             mDataPath = (String)valueForProperty("data-path", null);
             mDataKey = (String)valueForProperty("data-key", null);
         }
+
+        // The display unit is chosen after the download flag and URL are read, because a
+        // downloadable unit carries them in its spec.
+        String displayUnitIdentifier = (String)valueForProperty("display-unit", null);
+
+        if (displayUnitIdentifier != null)
+            mDisplayUnit = getDisplayUnitForIdentifier(displayUnitIdentifier);
 
         // Decoding runs after the display unit is chosen, because it rewrites that unit's data.
         if (mDecodesHtml && (mDisplayUnit != null))

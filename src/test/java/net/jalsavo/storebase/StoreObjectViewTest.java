@@ -115,6 +115,13 @@ public class StoreObjectViewTest {
         assertNull(cell.mDisplayUnit.getDataDict().get("copy"));
     }
 
+    @Test
+    public void downloadableCellUnitCarriesDataUrl() throws IOException {
+        write("dl.sbml", "{'objects': [{'type': 'label', 'id': 'url', 'text': '${data-url}'}]}");
+        showPage("{'type': 'cell', 'id': 'cell', 'display-unit': 'dl', 'data-downloadable': 'yes', 'data-url': 'http://example.com/dl.json'}");
+        assertEquals("http://example.com/dl.json", text(((CellObjectView)view("cell")).mCell, "url"));
+    }
+
     private static String text(StoreBaseView storeView, String id) {
         return ((TextView)((ViewGroup)storeView.getObjectViewForIdentifier(id)).getChildAt(0)).getText().toString();
     }
