@@ -173,7 +173,8 @@ public class EditorObjectView extends StoreObjectView implements EditorTextBlock
 
     protected void beginDraggingBlockAtPoint(EditorDraggableBlock block, Point point) {
         // All of this view's recognizers are disabled, including the long press, so no second drag
-        // can begin. endDraggingBlock turns them back on.
+        // can begin. endDraggingBlock, called when the touch ends, turns them back on.
+        mDraggingBlock = block;
         disableGestureRecognizer();
     }
 
@@ -181,6 +182,7 @@ public class EditorObjectView extends StoreObjectView implements EditorTextBlock
     }
 
     protected void endDraggingBlock() {
+        mDraggingBlock = null;
         enableGestureRecognizer();
     }
 
@@ -268,7 +270,10 @@ public class EditorObjectView extends StoreObjectView implements EditorTextBlock
     public void didLongPressWithGestureRecognizer(UIGestureRecognizer gestureRecognizer) {
         // Acts only when the press begins and no block is already being dragged.
         if (gestureRecognizer.getState() == UIGestureRecognizer.State.Begin) {
-            Point point = gestureRecognizer.getLocationInView(this);
+            // Block frames are in the scroll view's content, so its offset is added to the point.
+            Point point = gestureRecognizer.getLocationInView(mScrollView);
+            point.x += mScrollView.getContentOffset().x;
+            point.y += mScrollView.getContentOffset().y;
             EditorDraggableBlock block = getDraggableBlockAtPoint(point);
             if (block != null) {
                 if (mDraggingBlock == null) {
@@ -390,10 +395,16 @@ public class EditorObjectView extends StoreObjectView implements EditorTextBlock
     @Override
     public void touchesEnded(MotionEvent event) {
         super.touchesEnded(event);
+        if (mDraggingBlock != null) {
+            endDraggingBlock();
+        }
     }
 
     @Override
     public void touchesCancelled(MotionEvent event) {
         super.touchesCancelled(event);
+        if (mDraggingBlock != null) {
+            endDraggingBlock();
+        }
     }
 }

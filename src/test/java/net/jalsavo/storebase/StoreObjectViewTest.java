@@ -23,6 +23,7 @@ import net.jalsavo.papyrus.PapyrusPackage;
 import net.jalsavo.papyrus.PapyrusTabBarView;
 import net.jalsavo.papyrus.app.PackageStorage;
 import net.jalsavo.papyrus.basekit.UIImage;
+import net.jalsavo.papyrus.sbml.Point;
 import net.jalsavo.papyrus.sbml.Rect;
 
 import org.junit.Before;
@@ -143,8 +144,19 @@ public class StoreObjectViewTest {
 
         longPress(editor, text.getFrame().y + 5);
         assertTrue(editor.getGestureRecognizers().get(0).isEnabled());
+        release(editor, text.getFrame().y + 5);
         longPress(editor, image.getFrame().y + 5);
+        assertSame(image, editor.mDraggingBlock);
         assertFalse(editor.getGestureRecognizers().get(0).isEnabled());
+        // lifting the finger ends the drag, and the next long press is recognized again
+        release(editor, image.getFrame().y + 5);
+        assertNull(editor.mDraggingBlock);
+        assertTrue(editor.getGestureRecognizers().get(0).isEnabled());
+
+        // after scrolling, the press picks the block under the finger in the scrolled content
+        editor.mScrollView.setContentOffset(new Point(0, image.getFrame().y - 5));
+        longPress(editor, 10);
+        assertSame(image, editor.mDraggingBlock);
     }
 
     private EditorObjectView showEditor() throws IOException {
@@ -156,7 +168,11 @@ public class StoreObjectViewTest {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
         AppTestSupport.runFor(600);
-        view.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, y, 0));
+    }
+
+    private static void release(EditorObjectView view, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, y, 0));
     }
 
     @Test
