@@ -127,10 +127,9 @@ public class FolderObjectView extends ShowcaseObjectView {
 
     protected boolean matchesPatternForItem(Pattern pattern, String name) {
         Matcher matcher = pattern.matcher(name);
-        // Only the first match is compared with the whole name. Pattern "a.*" on "cat" finds "at"
-        // and is rejected. Pattern "a|ab" on "ab" finds "a" and is rejected, although matches()
-        // would accept it.
-        return matcher.find() && matcher.group(0).equals(name);
+        // The pattern must match the whole name. Pattern "a.*" on "cat" is rejected; pattern
+        // "a|ab" on "ab" is accepted.
+        return matcher.matches();
     }
 
     protected DisplayUnit getDisplayUnitForItem(String item) {

@@ -204,14 +204,14 @@ public class StoreObjectViewTest {
     }
 
     @Test
-    public void folderFiltersByKindAndWholeFirstMatch() throws IOException {
+    public void folderFiltersByKindAndWholeMatch() throws IOException {
         makeFolder();
         showPage("{'type': 'showcase.folder', 'id': 'dirs', 'base-path': 't9', 'filter': 'folder', 'sortkey': 'name'},"
                 + "{'type': 'showcase.folder', 'id': 'files', 'base-path': 't9', 'filter': 'file', 'pattern': 'a.*', 'sortkey': 'name'},"
                 + "{'type': 'showcase.folder', 'id': 'first', 'base-path': 't9', 'pattern': 'a|.*', 'sortkey': 'name'}");
         assertEquals(Arrays.asList("adir", "sub"), ((FolderObjectView)view("dirs")).mItems);
         assertEquals(Arrays.asList("a.txt", "ab.txt"), ((FolderObjectView)view("files")).mItems);
-        assertEquals(Arrays.asList("ba.txt", "sub"), ((FolderObjectView)view("first")).mItems);
+        assertEquals(Arrays.asList("a.txt", "ab.txt", "adir", "ba.txt", "sub"), ((FolderObjectView)view("first")).mItems);
     }
 
     private void makeFolder() throws IOException {
