@@ -75,6 +75,11 @@ public class BKAudioPlayer
         // @brief
         // 지정된 URL의 오디오를 재생합니다.
 
+        // The old clip's end timer must not go on checking the new clip's end time.
+        if (mEndTimer != null) {
+            stopEndTimer();
+        }
+
         mURL         = url;
         mPlayingTime = playingTime;
 
@@ -87,6 +92,10 @@ public class BKAudioPlayer
     }
 
     public void prepareWithURL(Uri url, BKMediaTime playingTime) {
+        if (mEndTimer != null) {
+            stopEndTimer();
+        }
+
         mURL         = url;
         mPlayingTime = playingTime;
 
@@ -168,8 +177,9 @@ public class BKAudioPlayer
 
         mCurrentTime = currentTime;
 
-        // When not playing, the offset is only stored. This method does not seek the player.
-        if (mAudioPlayer.isPlaying()) {
+        // When stopped, the offset is only stored, and the next play() seeks to it. A paused
+        // player is moved now, because play() resumes it where it is.
+        if (mAudioPlayer.isPlaying() || mAudioPlayer.isPaused()) {
             mAudioPlayer.seekToTime(mPlayingTime.getBeginTime() + mCurrentTime);
         }
     }
@@ -327,6 +337,9 @@ public class BKAudioPlayer
     }
 
     public void release() {
+        if (mEndTimer != null) {
+            stopEndTimer();
+        }
         mAudioPlayer.release();
     }
 }

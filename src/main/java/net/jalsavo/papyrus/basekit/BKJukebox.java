@@ -167,7 +167,14 @@ public class BKJukebox implements BKAudioPlayer.Delegate, BKAudioSession.Observe
         didChangeState();
     }
 
+    /**
+     * With no track selected, before any play or prepare or after stop(), there is nothing to
+     * resume.
+     */
     public void resume() {
+        if (mCurrentTrack == null) {
+            return;
+        }
         activateAudioSessionWithHandler(new RunBlock() {
             @Override
             public void run(Object object) {

@@ -145,6 +145,27 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
     }
 
     @Test
+    public void jukeboxSwitchesClipsSeeksWhilePausedAndResumesOnlyATrack() {
+        var jb = jukebox("/slow.wav", "/slow.wav");
+        mTracks.get(0).setEndTime(8000);
+        jb.playAtIndex(0);
+        runFor(300);
+        // A full-length track follows one with an end time.
+        jb.playAtIndex(1);
+        runFor(1000);
+        jb.pause();
+        jb.setCurrentTime(20000);
+        jb.resume();
+        runFor(300);
+        long time = jb.getCurrentTime();
+        jb.stop();
+        jb.resume();
+        runFor(300);
+        assertEquals("[0 Playing Playback, 1 Playing Playback, 1 Paused Ambient, 1 Playing Playback, - Stopped Ambient] true",
+                mLog + " " + (time >= 20000 && time < 21000));
+    }
+
+    @Test
     public void playerPreparesOnASurfaceAndTellsOfSizeEndAndErrors() {
         var player = new AVPlayer();
         player.setDelegate(this);
