@@ -121,8 +121,10 @@ public class AVPlayer implements Player.EventListener
     public void stop() {
         mMediaPlayer.setPlayWhenReady(false);
         // Passing true resets the player and drops the media source. mPrepared goes false, so
-        // duration and time read 0 until the player prepares again.
+        // duration and time read 0 until the player prepares again, and with no URL held the next
+        // surface prepares it.
         mMediaPlayer.stop(true);
+        mPlayingURL = null;
         if (mController != null) {
             updateController();
         }
@@ -200,10 +202,10 @@ public class AVPlayer implements Player.EventListener
 
     protected void configureController() {
         // Read only after the player has reached STATE_READY, or from attachController once
-        // mPrepared is set.
+        // mPrepared is set. An audio-only stream, or one with no video format yet, gives 0 by 0.
         Format videoFormat = mMediaPlayer.getVideoFormat();
-        float width = videoFormat.width;
-        float height = videoFormat.height;
+        float width = (videoFormat != null) ? videoFormat.width : 0;
+        float height = (videoFormat != null) ? videoFormat.height : 0;
 
         mController.didPrepareVideo();
         mController.didUpdateVideoSize(new Size(width, height));

@@ -174,7 +174,8 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
         runFor(500);
         assertFalse(player.isPrepared());
         // As the window's hardware layer does on a device:
-        controller.onSurfaceTextureAvailable(new SurfaceTexture(0), 16, 16);
+        var texture = new SurfaceTexture(0);
+        controller.onSurfaceTextureAvailable(texture, 16, 16);
         runUntil(player::isPrepared);
         // 16x16 fits the 320x180 bounds as 180x180, centred; the control shows.
         Rect frame = UIView.getFrameOfView(controller.getChildAt(0));
@@ -184,6 +185,14 @@ public class AudioVideoTest implements BKJukebox.DataSource, AVPlayer.Delegate {
         player.setVideoURL(Uri.parse(mUrl + "/missing"), null);
         runUntil(() -> mLog.size() == 3);
         assertEquals("[prepared 1000, finished true 1000, finished false 0]", mLog.toString());
+        // Audio alone prepares too; stopped, it prepares again on the next surface.
+        player.setVideoURL(Uri.parse(mUrl + "/a.wav"), null);
+        runUntil(player::isPrepared);
+        player.stop();
+        controller.onSurfaceTextureDestroyed(texture);
+        controller.onSurfaceTextureAvailable(new SurfaceTexture(0), 16, 16);
+        runUntil(player::isPrepared);
+        assertEquals("[prepared 30000, prepared 30000]", mLog.subList(3, 5).toString());
     }
 
     /** The user's answer to the last permission request. */
