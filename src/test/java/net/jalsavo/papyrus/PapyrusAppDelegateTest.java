@@ -73,6 +73,14 @@ public class PapyrusAppDelegateTest {
         chrome.onJsConfirm(null, PAGE, "Buy?", confirmResult = new JsResult(r -> { }));
         click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(confirmResult.getResult());
+
+        // Back or a tap outside answers an alert as OK and a confirm as Cancel.
+        chrome.onJsAlert(null, PAGE, "Hi", alertResult = new JsResult(r -> { }));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        chrome.onJsConfirm(null, PAGE, "Buy?", confirmResult = new JsResult(r -> { }));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        AppTestSupport.runFor(50);
+        assertEquals("true true", alertResult.getResult() + " " + shadowOf(confirmResult).wasCancelled());
     }
 
     @Test

@@ -171,6 +171,14 @@ public class UIWebChromeClient extends WebChromeClient
             }
         });
 
+        // Back or a tap outside answers the page as OK does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                handler.run(null);
+            }
+        });
+
         AlertDialog alertDialog = builder.create();
         alertDialog.setCancelable(true);
         alertDialog.show();
@@ -194,6 +202,14 @@ public class UIWebChromeClient extends WebChromeClient
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                negativeHandler.sendEmptyMessage(0);
+            }
+        });
+
+        // Back or a tap outside answers the page as Cancel does.
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 negativeHandler.sendEmptyMessage(0);
             }
         });
