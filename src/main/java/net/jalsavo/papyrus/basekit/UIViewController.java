@@ -434,9 +434,6 @@ public class UIViewController extends BaseActivity implements View.OnSystemUiVis
 
     public void presentViewController(Intent intent, boolean animated, final Runnable completion)
     {
-        // Consumed by the onCreate of the next UIViewController activity.
-        sPresentingController = this;
-
         if (intent instanceof UINativeController) {
             final UINativeController controller = (UINativeController)intent;
             controller.startActivity(this);
@@ -455,6 +452,9 @@ public class UIViewController extends BaseActivity implements View.OnSystemUiVis
             // Kept so activity results and permission results reach it.
             mNativeController = controller;
         } else {
+            // Consumed by the onCreate of the next UIViewController activity. A native controller
+            // creates none, so it is set only here.
+            sPresentingController = this;
             startActivity(intent);
             // Run by the presented controller's onPresentComplete after its first layout.
             mPresentCompletion = completion;

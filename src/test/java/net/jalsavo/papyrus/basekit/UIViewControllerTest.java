@@ -108,6 +108,20 @@ public class UIViewControllerTest {
         assertEquals("[-1]", results.toString());
     }
 
+    @Test
+    public void nativeControllerLeavesNoPresenterForALaterScreen() {
+        var mc = Robolectric.buildActivity(MainViewController.class).setup();
+        runFor(200);
+        var main = mc.get();
+        main.presentViewController(new UINativeController(), false, null);
+        shadowOf(main).getNextStartedActivity();
+        // A screen started later, not presented, belongs to no presenter.
+        AppViewBaseController.setInitialParams("SampleApp", null);
+        main.startActivity(new Intent(main, AppViewController.class));
+        var top = Robolectric.buildActivity(AppViewController.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals("null null", main.getPresentedViewController() + " " + top.get().getPresentingViewController());
+    }
+
     private static UIImage image(int w, int h) {
         return new UIImage(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
     }
