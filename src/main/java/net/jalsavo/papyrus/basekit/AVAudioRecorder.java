@@ -3,6 +3,7 @@ package net.jalsavo.papyrus.basekit;
 import android.Manifest;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Build;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -21,6 +22,7 @@ public class AVAudioRecorder extends MediaRecorder implements MediaRecorder.OnEr
     private Date mLastRecordDate;
     private long mCurrentTime;
     private boolean mRecording;
+    private boolean mPaused;
 
     // -----------------------------------------------------------------------------------------------------------------
 
@@ -61,7 +63,7 @@ public class AVAudioRecorder extends MediaRecorder implements MediaRecorder.OnEr
 
     /**
      * prepare() runs only once RECORD_AUDIO is granted. If it is not granted, nothing happens and
-     * no callback fires.
+     * no callback fires. If prepare() fails, the delegate is told the recording did not succeed.
      */
     public void prepareToRecord() {
         RunBlock handler = new RunBlock() {
@@ -71,6 +73,7 @@ public class AVAudioRecorder extends MediaRecorder implements MediaRecorder.OnEr
                     AVAudioRecorder.this.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    didFinishRecording(false);
                 }
             }
         };
@@ -81,14 +84,20 @@ public class AVAudioRecorder extends MediaRecorder implements MediaRecorder.OnEr
         RunBlock handler = new RunBlock() {
             @Override
             public void run(Object result) {
+                // After pause() the recorder is resumed; it can't be started again.
                 try {
-                    AVAudioRecorder.this.start();
+                    if (mPaused) {
+                        AVAudioRecorder.this.resume();
+                    } else {
+                        AVAudioRecorder.this.start();
+                    }
+
+                    mLastRecordDate = new Date();
+                    mRecording = true;
+                    mPaused = false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-
-                mLastRecordDate = new Date();
-                mRecording = true;
             }
         };
         requestRecordPermission(handler);
@@ -101,6 +110,11 @@ public class AVAudioRecorder extends MediaRecorder implements MediaRecorder.OnEr
     @Override
     public void pause() {
         if (mLastRecordDate != null) {
+            // MediaRecorder can pause only from API 24 on.
+            if (Build.VERSION.SDK_INT >= 24) {
+                super.pause();
+                mPaused = true;
+            }
             Date current = new Date();
             mCurrentTime += (current.getTime() - mLastRecordDate.getTime());
         }
@@ -125,6 +139,7 @@ public class AVAudioRecorder extends MediaRecorder implements MediaRecorder.OnEr
         mCurrentTime = 0L;
         mLastRecordDate = null;
         mRecording = false;
+        mPaused = false;
     }
 
     /**
