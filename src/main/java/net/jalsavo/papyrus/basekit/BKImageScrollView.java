@@ -365,11 +365,10 @@ public class BKImageScrollView
     }
 
     /**
-     * Always true regardless of mZoomable. Pinch zoom actually follows mZoomable in
-     * getViewForZoomingInScrollView.
+     * Pinch zoom follows mZoomable in getViewForZoomingInScrollView.
      */
     public boolean isZoomable() {
-        return true;
+        return mZoomable;
     }
 
     public void setZoomable(boolean zoomabble) {
@@ -435,11 +434,11 @@ public class BKImageScrollView
 
     public void scrollToBottom() {
         float contentX = mImageView.getOrigin().x;
-        // The bottom offset is content height minus viewport height. For example, image 1500 with
-        // view 600 gives 900, which exceeds 600, so it scrolls. Image 1000 gives 400, so no scroll
-        // happens.
+        // The bottom offset is content height minus viewport height. For example, image 1000 with
+        // view 600 gives 400, so it scrolls. An image no taller than the view gives 0 or less, so
+        // no scroll happens.
         float contentY = mImageView.getBounds().height - mScrollView.getBounds().height;
-        if (contentY > mScrollView.getBounds().height) {
+        if (contentY > 0) {
             mScrollView.setContentOffset(new Point(contentX, contentY));
         }
     }

@@ -196,4 +196,13 @@ public class UIViewControllerTest {
         view.setZoomScale(100);
         assertEquals("8.0 6.0 0.4 1.0", zooms + view.mScrollView.getZoomScale());
     }
+
+    @Test
+    public void imageScrollViewScrollsToTheBottomOfAnImageALittleTaller() {
+        var view = new BKImageScrollView(RuntimeEnvironment.getApplication(), new Rect(0, 0, 300, 200));
+        view.setScaleMode(CENTER);
+        view.setImage(image(300, 300));
+        view.scrollToBottom();
+        assertEquals(100, view.getContentOffset().y, 0);
+    }
 }
