@@ -317,8 +317,8 @@ public class UIImageView extends AppCompatImageView implements UIViewBase {
 		Rect frame = getFrame();
 		changeLayout((int)(frame.x),
 				     (int)(frame.y),
-					 (int)(bounds.width),
-					 (int)(bounds.height));
+					 (int)(frame.x + bounds.width),
+					 (int)(frame.y + bounds.height));
 		setLayoutParams(getOrigin(), bounds.size());
 		if (UIAnimation.isReadyToAnimate()) {
 			UIAnimation.setBounds(this, bounds);
@@ -596,6 +596,8 @@ public class UIImageView extends AppCompatImageView implements UIViewBase {
 		mAnimationDrawable = createAnimationDrawable();
 		setImageDrawable(mAnimationDrawable);
 		mAnimationDrawable.start();
+		// A stop still pending from an earlier start must not end this animation.
+		mStopHandler.removeCallbacksAndMessages(null);
 		// The stop is scheduled after duration times repeat count; for example, 1000 ms × 3 gives
 		// 3000 ms. A count of 0 means it loops until stopAnimating.
 		if (mAnimationRepeatCount > 0) {

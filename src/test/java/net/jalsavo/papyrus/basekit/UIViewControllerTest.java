@@ -135,6 +135,8 @@ public class UIViewControllerTest {
         view.setFrame(new Rect(30, 40, 120, 60));
         runFor(50);
         String seen = view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight() + " " + view.getAutoresizingMask();
+        view.setBounds(new Rect(0, 0, 100, 50));
+        seen += " " + view.getLeft() + "," + view.getTop() + " " + view.getWidth() + "x" + view.getHeight();
         view.setBackgroundColor(0xff00ff00);
         view.setBorderColor(0xffff0000);
         view.setBorderWidth(0.5f);
@@ -145,14 +147,17 @@ public class UIViewControllerTest {
             view.setContentMode(mode);
             seen += " " + view.getScaleType() + "/" + view.getContentMode();
         }
-        assertEquals("30,40 120x60 18 8.0 1 -65536 FIT_XY/SCALE FIT_CENTER/FIT CENTER_CROP/FILL FIT_XY/SCALE", seen);
+        assertEquals("30,40 120x60 18 30,40 100x50 8.0 1 -65536 FIT_XY/SCALE FIT_CENTER/FIT CENTER_CROP/FILL FIT_XY/SCALE", seen);
 
         view.setAnimationImages(new ArrayList<>(Collections.nCopies(3, image(4, 4))));
         view.setAnimationDuration(300);
         view.setAnimationRepeatCount(2);
         view.startAnimating();
-        var frames = (AnimationDrawable)view.getDrawable();
         var looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofMillis(300));
+        // Started again, it runs its full count from now.
+        view.startAnimating();
+        var frames = (AnimationDrawable)view.getDrawable();
         looper.idleFor(Duration.ofMillis(599));
         assertTrue(frames.isRunning());
         looper.idleFor(Duration.ofMillis(1));
