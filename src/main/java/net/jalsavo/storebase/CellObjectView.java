@@ -71,8 +71,8 @@ public class CellObjectView extends StoreObjectView
     {
         super.setObject(object, helper);
 
-        String alternateName = (String)valueForProperty("alternate-name", null);
-        String catalogIdentifier = (String)valueForProperty("catalog", null);
+        String alternateName = valueForProperty("alternate-name", null);
+        String catalogIdentifier = valueForProperty("catalog", null);
 
         mAlternateName = alternateName;
         // The default catalog applies unless a "catalog" property names another one.
@@ -96,13 +96,13 @@ public class CellObjectView extends StoreObjectView
         // they stay null.
         if (mDataDownloadable) {
             mDataURL = URLForProperty("data-url");
-            mDataPath = (String)valueForProperty("data-path", null);
-            mDataKey = (String)valueForProperty("data-key", null);
+            mDataPath = valueForProperty("data-path", null);
+            mDataKey = valueForProperty("data-key", null);
         }
 
         // The display unit is chosen after the download flag and URL are read, because a
         // downloadable unit carries them in its spec.
-        String displayUnitIdentifier = (String)valueForProperty("display-unit", null);
+        String displayUnitIdentifier = valueForProperty("display-unit", null);
 
         if (displayUnitIdentifier != null)
             mDisplayUnit = getDisplayUnitForIdentifier(displayUnitIdentifier);
@@ -607,7 +607,7 @@ public class CellObjectView extends StoreObjectView
                 return null;
             }
             else {
-                return (HashMap<String, Object>)mDisplayUnit.getDataDict();
+                return mDisplayUnit.getDataDict();
             }
         }
 
@@ -679,7 +679,7 @@ public class CellObjectView extends StoreObjectView
     {
         // Every value is read as a string and HTML-decoded, for example "&amp;" becomes "&". The
         // decoded values are then merged back over the same keys.
-        HashMap<String, Object> dataDict = (HashMap<String, Object>)displayUnit.getDataDict();
+        HashMap<String, Object> dataDict = displayUnit.getDataDict();
         HashMap<String, Object> decodedDataDict = new HashMap<String, Object>(dataDict.size());
 
         for (final String key: dataDict.keySet()) {

@@ -100,7 +100,7 @@ public class FolderObjectView extends ShowcaseObjectView {
     protected ArrayList<String> getItemListAtPath(String basePath) {
         ArrayList<String> items = new ArrayList<String>();
         String[] contents = BKFileManager.getContentsOfDirectoryAtPath(basePath);
-        for (String name : (String[]) ArrayUtils.safeArray(contents, new String[] {})) {
+        for (String name : ArrayUtils.safeArray(contents, new String[] {})) {
             if (isItemFiltered(name, basePath, mFilter)) {
                 if (mPattern == null || matchesPatternForItem(mPattern, name)) {
                     items.add(name);
