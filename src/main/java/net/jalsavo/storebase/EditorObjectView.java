@@ -357,7 +357,7 @@ public class EditorObjectView extends StoreObjectView implements EditorTextBlock
         // Split the text at each line break into separate blocks, in order
         while (true) {
             returnKeyRange = NSString.getRangeOfString(inputText, "\n");
-            if (returnKeyRange.location == 2147483646L) {
+            if (returnKeyRange.location == NSRange.NSNotFound) {
                 break;
             }
             String substring = NSString.getSubstringToIndex(inputText, (int) returnKeyRange.location);
