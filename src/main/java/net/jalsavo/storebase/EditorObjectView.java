@@ -250,9 +250,9 @@ public class EditorObjectView extends StoreObjectView implements EditorTextBlock
     }
 
     protected EditorImageBlock createImageBlockWithImage(UIImage image) {
-        EditorImageBlock textBlock = new EditorImageBlock(getContext(), new Rect(0, 0, 0, 0));
-        textBlock.setDelegate(this);
-        return textBlock;
+        EditorImageBlock imageBlock = new EditorImageBlock(getContext(), new Rect(0, 0, 0, 0));
+        imageBlock.setDelegate(this);
+        return imageBlock;
     }
 
     protected void enableGestureRecognizer() {
