@@ -33,9 +33,7 @@ public class CellObjectView extends StoreObjectView
      */
     public static Size getSizeWithHelper(PapyrusObjectHelper helper, Rect container)
     {
-        Size size = new Size((float)0, (float)0);
-
-        return size;
+        return new Size((float)0, (float)0);
     }
 
     public static interface DataSource
@@ -435,8 +433,7 @@ public class CellObjectView extends StoreObjectView
 
         synchronized (this) {
             if (mCell != null) {
-                ArrayList<PapyrusObjectView> a = mCell.getObjectViewsForGroup(group);
-                result.addAll(a);
+                result.addAll(mCell.getObjectViewsForGroup(group));
             }
 
             return result;
@@ -450,8 +447,7 @@ public class CellObjectView extends StoreObjectView
 
         synchronized (this) {
             if (mCell != null) {
-                ArrayList<PapyrusObjectView> a = mCell.getObjectViewsForOwner(owner);
-                result.addAll(a);
+                result.addAll(mCell.getObjectViewsForOwner(owner));
             }
 
             return result;
