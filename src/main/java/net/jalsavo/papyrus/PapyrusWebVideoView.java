@@ -1,6 +1,7 @@
 package net.jalsavo.papyrus;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.Uri;
 
 import net.jalsavo.papyrus.basekit.BKMediaTime;
@@ -291,10 +292,10 @@ public class PapyrusWebVideoView extends PapyrusVideoObjectView implements BKWeb
      */
 
     protected void loadVideoView() {
-        // A mask of 0 turns off autoresizing. 0xFF000000 is opaque black in ARGB.
+        // A mask of 0 turns off autoresizing.
         mVideoView = new BKWebVideoView(getContext(), getBounds());
         mVideoView.setAutoresizingMask(0);
-        mVideoView.setBackgroundColor(0xFF000000);
+        mVideoView.setBackgroundColor(Color.BLACK);
         mVideoView.setDelegate(this);
         addView(mVideoView);
     }

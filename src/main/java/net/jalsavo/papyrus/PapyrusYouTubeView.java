@@ -1,6 +1,7 @@
 package net.jalsavo.papyrus;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import java.util.HashMap;
 
@@ -407,7 +408,7 @@ public class PapyrusYouTubeView extends PapyrusVendorVideoView implements BKWebV
     protected void loadVideoView() {
         mVideoView = new BKYouTubeView(getContext(), getBounds());
         mVideoView.setAutoresizingMask(0);
-        mVideoView.setBackgroundColor(0xFF000000);
+        mVideoView.setBackgroundColor(Color.BLACK);
         mVideoView.setDelegate(this);
         addView(mVideoView);
     }
