@@ -111,7 +111,7 @@ public class AVAudioRecorder extends MediaRecorder implements MediaRecorder.OnEr
     public void pause() {
         if (mLastRecordDate != null) {
             // MediaRecorder can pause only from API 24 on.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 super.pause();
                 mPaused = true;
             }
