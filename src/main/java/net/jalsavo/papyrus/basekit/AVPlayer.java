@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.source.MediaSourceFactory;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.ResolvingDataSource;
 
@@ -243,7 +244,8 @@ public class AVPlayer implements Player.EventListener
         // 8000 ms connect and read timeouts. true allows redirects between http and https. The
         // outer factory handles local and content URIs and hands http(s) to this one.
         DataSource.Factory defaultHttpDataSourceFactory = new DefaultHttpDataSourceFactory(
-                ExoPlayerLibraryInfo.DEFAULT_USER_AGENT, 8000, 8000, true);
+                ExoPlayerLibraryInfo.DEFAULT_USER_AGENT, DefaultHttpDataSource.DEFAULT_CONNECT_TIMEOUT_MILLIS,
+                DefaultHttpDataSource.DEFAULT_READ_TIMEOUT_MILLIS, true);
         return new DefaultDataSourceFactory(context, defaultHttpDataSourceFactory);
     }
 
