@@ -47,7 +47,7 @@ public class BKAudioSession {
         });
 
         AVAudioSession session = AVAudioSession.getSharedInstance();
-        session.setCategory("Ambient", 0);
+        session.setCategory(AVAudioSession.AVAudioSessionCategoryAmbient, 0);
         session.setActive(true);
 
         return true;
@@ -80,7 +80,7 @@ public class BKAudioSession {
     public static void deactivateWithType(BKAudioSessionType type,
                                           Control control) {
         AVAudioSession session = AVAudioSession.getSharedInstance();
-        session.setCategory("Ambient", 0);
+        session.setCategory(AVAudioSession.AVAudioSessionCategoryAmbient, 0);
         session.setActive(true);
 
         synchronized (sAudioControls) {
@@ -116,10 +116,10 @@ public class BKAudioSession {
      */
     private static String getAudioCategoryForType(BKAudioSessionType type) {
         if (type == BKAudioSessionType.Playback) {
-            return "Playback";
+            return AVAudioSession.AVAudioSessionCategoryPlayback;
         }
         else {
-            return "Ambient";
+            return AVAudioSession.AVAudioSessionCategoryAmbient;
         }
     }
 
