@@ -152,8 +152,7 @@ public class PapyrusWebVideoView extends PapyrusVideoObjectView implements BKWeb
     }
 
     public void setMediaName(String mediaName, BKMediaTime mediaTime) {
-        Uri url = NSURL.getURLWithString(mediaName);
-        setURL(url, mediaTime);
+        setURL(NSURL.getURLWithString(mediaName), mediaTime);
     }
 
     public String getMediaName() {
@@ -205,8 +204,7 @@ public class PapyrusWebVideoView extends PapyrusVideoObjectView implements BKWeb
      */
     public String getValue() {
         if (mVideoLoaded) {
-            Uri url = mVideoView.getURL();
-            return NSURL.getAbsoluteString(url);
+            return NSURL.getAbsoluteString(mVideoView.getURL());
         } else {
             return super.getValue();
         }

@@ -217,8 +217,7 @@ public class AVPlayer implements Player.EventListener
     }
 
     protected void setIdleTimerDisabled(boolean disabled) {
-        UIApplication app = UIApplication.getSharedApplication();
-        app.setIdleTimerDisabled(disabled);
+        UIApplication.getSharedApplication().setIdleTimerDisabled(disabled);
     }
 
     //==================================================================
