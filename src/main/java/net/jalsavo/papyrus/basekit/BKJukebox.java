@@ -304,7 +304,7 @@ public class BKJukebox implements BKAudioPlayer.Delegate, BKAudioSession.Observe
     private void startUpdateTimer() {
         // Ticks every 100 on the main looper. The null check drops messages already queued when
         // stopUpdateTimer ran.
-        mUpdateTimer = TimerUtils.createScheduledTimer(100, true, false, new android.os.Handler(Looper.getMainLooper()) {
+        mUpdateTimer = TimerUtils.createScheduledTimer(100, true, false, new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 if (mUpdateTimer != null) {
