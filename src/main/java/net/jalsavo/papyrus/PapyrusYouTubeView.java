@@ -175,7 +175,7 @@ public class PapyrusYouTubeView extends PapyrusVendorVideoView implements BKWebV
     /**
      * Returns the player's volume.
      */
-    public float getVolumn() {
+    public float getVolume() {
         return mVideoView.getVolume();
     }
 
