@@ -58,7 +58,7 @@ public class AppShellCommand extends ShellCommand
                     @SuppressWarnings("unchecked")
                     HashMap<String, Object> plistData = (HashMap<String, Object>) BKJsonParser.parseDataURL(json);
                     if (plistData != null) {
-                        String packageIdentifier = (String) NSDictionary.<String>getStringForKey(plistData, "id");
+                        String packageIdentifier = NSDictionary.<String>getStringForKey(plistData, "id");
                         PapyrusPackage pkg = new PapyrusPackage(packageIdentifier, plistData);
                         mMainController.getPackageStorage().installPackage(pkg, false);
                     }
