@@ -43,8 +43,7 @@ public class AppShellCommand extends ShellCommand
                     if (mMainController.getIdentifier() != null) {
                         retval = mMainController.getIdentifier();
                     } else {
-                        PapyrusAppInfo papyrusInfo = PapyrusAppInfo.getSharedInfo();
-                        retval = papyrusInfo.getAppID();
+                        retval = PapyrusAppInfo.getSharedInfo().getAppID();
                     }
                 } else {
                     String identifier = NSArray.<String>getStringAtIndex(args, 2);

@@ -87,8 +87,7 @@ public class AppViewBaseController extends MainViewBaseController
             thumbSize = new Size(imageSize.width * maxSize / imageSize.height, maxSize);
         }
 
-        UIImage thumbnail = screenshot.getResizedImageWithSize(thumbSize, true);
-        return thumbnail;
+        return screenshot.getResizedImageWithSize(thumbSize, true);
     }
 
     @Override
