@@ -92,16 +92,15 @@ public class AppImageView extends StoreImageView
             public void run() {
                 if (getPackageStorage().getNumberOfPackagesForChannel(identifier) > 0) {
                     PackageSortRule sortRule = getSortRuleForChannel(identifier);
-                    PapyrusPackage pkg = getPackageStorage().getPackageAtIndexForChannelWithSortRule(0, identifier, sortRule);
+                    final PapyrusPackage pkg = getPackageStorage().getPackageAtIndexForChannelWithSortRule(0, identifier, sortRule);
                     if (pkg != null) {
-                        final PapyrusPackage papyrusPackage = pkg;
                         BaseKit.performBlockOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!destroyed()) {
                                     // This runs on the main thread, so the calling-thread lookup
                                     // in loadImageForAppIdentifier is tried first again.
-                                    loadImageForAppIdentifier(papyrusPackage.getIdentifier(), subtype);
+                                    loadImageForAppIdentifier(pkg.getIdentifier(), subtype);
                                 }
                             }
                         });
@@ -148,14 +147,13 @@ public class AppImageView extends StoreImageView
             public void run() {
                 if (getPackageStorage().getNumberOfPackagesForChannel(identifier) > 0) {
                     PackageSortRule sortRule = getSortRuleForChannel(identifier);
-                    PapyrusPackage pkg = getPackageStorage().getPackageAtIndexForChannelWithSortRule(0, identifier, sortRule);
+                    final PapyrusPackage pkg = getPackageStorage().getPackageAtIndexForChannelWithSortRule(0, identifier, sortRule);
                     if (pkg != null) {
-                        final PapyrusPackage papyrusPackage = pkg;
                         BaseKit.performBlockOnMainThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (!destroyed()) {
-                                    loadScreenshotForAppIdentifier(papyrusPackage.getIdentifier(), thumbnail);
+                                    loadScreenshotForAppIdentifier(pkg.getIdentifier(), thumbnail);
                                 }
                             }
                         });
