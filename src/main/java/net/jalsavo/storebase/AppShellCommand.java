@@ -53,9 +53,9 @@ public class AppShellCommand extends ShellCommand
                 }
             } else if (subcommand.equals("install")) {
                 if (args.size() > 2) {
-                    String json = NSArray.<String>getStringAtIndex(args, 2);
+                    String dataURL = NSArray.<String>getStringAtIndex(args, 2);
                     @SuppressWarnings("unchecked")
-                    HashMap<String, Object> plistData = (HashMap<String, Object>) BKJsonParser.parseDataURL(json);
+                    HashMap<String, Object> plistData = (HashMap<String, Object>) BKJsonParser.parseDataURL(dataURL);
                     if (plistData != null) {
                         String packageIdentifier = NSDictionary.<String>getStringForKey(plistData, "id");
                         PapyrusPackage pkg = new PapyrusPackage(packageIdentifier, plistData);
