@@ -78,13 +78,13 @@ public class AppViewBaseController extends MainViewBaseController
      */
     protected UIImage getThumbnailForScreenshot(UIImage screenshot) {
         Size imageSize = screenshot.getSize();
-        float maxSize = 320;
+        float shortSideSize = 320;
         Size thumbSize;
 
         if (imageSize.width < imageSize.height) {
-            thumbSize = new Size(maxSize, imageSize.height * maxSize / imageSize.width);
+            thumbSize = new Size(shortSideSize, imageSize.height * shortSideSize / imageSize.width);
         } else {
-            thumbSize = new Size(imageSize.width * maxSize / imageSize.height, maxSize);
+            thumbSize = new Size(imageSize.width * shortSideSize / imageSize.height, shortSideSize);
         }
 
         return screenshot.getResizedImageWithSize(thumbSize, true);
