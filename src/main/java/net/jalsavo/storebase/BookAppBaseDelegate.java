@@ -340,8 +340,8 @@ public class BookAppBaseDelegate extends PapyrusAppDelegate implements MainStore
     @Override public void storeDidUpdateCollectionOfName(MainStore store, StoreCatalog catalog, String shelfName) {}
     @Override public void storeDidFailToUpdateCollectionOfNameWithError(MainStore store, StoreCatalog catalog, String shelfName, int errorCode) {}
 
-    @Override public void storeDidUpdatePanesOfName(MainStore store, StoreCatalog catalog, String bannerName) {}
-    @Override public void storeDidFailToUpdatePanesOfNameWithError(MainStore store, StoreCatalog catalog, String bannerName, int errorCode) {}
+    @Override public void storeDidUpdatePanesOfName(MainStore store, StoreCatalog catalog, String panesName) {}
+    @Override public void storeDidFailToUpdatePanesOfNameWithError(MainStore store, StoreCatalog catalog, String panesName, int errorCode) {}
 
     @Override public void storeDidUpdateBannerOfName(MainStore store, StoreCatalog catalog, String bannerName) {}
     @Override public void storeDidFailToUpdateBannerOfNameWithError(MainStore store, StoreCatalog catalog, String bannerName, int errorCode) {}
@@ -380,7 +380,7 @@ public class BookAppBaseDelegate extends PapyrusAppDelegate implements MainStore
     @Override public void storeDidReceiveAppForIdentifier(MainStore store, StoreApp app, String identifier) {}
     @Override public void storeDidFailToReceiveAppForIdentifierWithError(MainStore store, String identifier, int errorCode) {}
     @Override public void storeWillQueryAppListForIdentifiers(MainStore store, ArrayList<String> identifiers) {}
-    @Override public void storeDidReceiveAppListForIdentifiers(MainStore store, ArrayList<StoreApp> app, ArrayList<String> identifiers) {}
+    @Override public void storeDidReceiveAppListForIdentifiers(MainStore store, ArrayList<StoreApp> apps, ArrayList<String> identifiers) {}
     @Override public void storeDidFailToReceiveAppListForIdentifiersWithError(MainStore store, ArrayList<String> identifiers, int errorCode) {}
 
     @Override public void storeWillQueryAdForIdentifier(MainStore store, String identifier) {}

@@ -32,8 +32,8 @@ public class MainStore {
         void storeDidUpdateCollectionOfName(MainStore store, StoreCatalog catalog, String shelfName);
         void storeDidFailToUpdateCollectionOfNameWithError(MainStore store, StoreCatalog catalog, String shelfName, int errorCode);
 
-        void storeDidUpdatePanesOfName(MainStore store, StoreCatalog catalog, String bannerName);
-        void storeDidFailToUpdatePanesOfNameWithError(MainStore store, StoreCatalog catalog, String bannerName, int errorCode);
+        void storeDidUpdatePanesOfName(MainStore store, StoreCatalog catalog, String panesName);
+        void storeDidFailToUpdatePanesOfNameWithError(MainStore store, StoreCatalog catalog, String panesName, int errorCode);
 
         void storeDidUpdateBannerOfName(MainStore store, StoreCatalog catalog, String bannerName);
         void storeDidFailToUpdateBannerOfNameWithError(MainStore store, StoreCatalog catalog, String bannerName, int errorCode);
@@ -72,7 +72,7 @@ public class MainStore {
         void storeDidReceiveAppForIdentifier(MainStore store, StoreApp app, String identifier);
         void storeDidFailToReceiveAppForIdentifierWithError(MainStore store, String identifier, int errorCode);
         void storeWillQueryAppListForIdentifiers(MainStore store, ArrayList<String> identifiers);
-        void storeDidReceiveAppListForIdentifiers(MainStore store, ArrayList<StoreApp> app, ArrayList<String> identifiers);
+        void storeDidReceiveAppListForIdentifiers(MainStore store, ArrayList<StoreApp> apps, ArrayList<String> identifiers);
         void storeDidFailToReceiveAppListForIdentifiersWithError(MainStore store, ArrayList<String> identifiers, int errorCode);
 
         void storeWillQueryAdForIdentifier(MainStore store, String identifier);
