@@ -124,8 +124,8 @@ public class BKAppDelegate implements
     }
 
     @Override
-    public void applicationDidReceiveEventAction(UIApplication application, String action, Uri retval) {
-        didReceiveEventAction(action, retval);
+    public void applicationDidReceiveEventAction(UIApplication application, String action, Uri url) {
+        didReceiveEventAction(action, url);
     }
 
     @Override
