@@ -343,8 +343,8 @@ public class BKAppDelegate implements
         String unescapedMessage = NSString.getStringByUnescapingNewline(message);
         b.setMessage(unescapedMessage);
         if (otherButtonTitles != null && otherButtonTitles.length > 0) {
-            String title2 = otherButtonTitles[0];
-            b.setPositiveButton(title2, new DialogInterface.OnClickListener() {
+            String buttonTitle = otherButtonTitles[0];
+            b.setPositiveButton(buttonTitle, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                     dialog.dismiss();
@@ -366,11 +366,11 @@ public class BKAppDelegate implements
         }
         if (otherButtonTitles != null) {
             for (int i = 1; i < otherButtonTitles.length; i++) {
-                String title2 = otherButtonTitles[i];
+                String buttonTitle = otherButtonTitles[i];
                 final int buttonIndex = i + (cancelButtonTitle != null ? 1 : 0);
                 // AlertDialog keeps a single neutral button, so each pass replaces the previous
                 // one. Only the last title from index 1 on is shown.
-                b.setNeutralButton(title2, new DialogInterface.OnClickListener() {
+                b.setNeutralButton(buttonTitle, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
