@@ -460,11 +460,9 @@ public class BKAppDelegate implements
         if (aps != null) {
             HashMap<String, Object> alert = NSDictionary.getDictionaryForKey(aps, "alert");
             if (alert != null) {
-                String body = NSDictionary.getStringForKey(alert, "body");
-                return body;
+                return NSDictionary.getStringForKey(alert, "body");
             } else {
-                String message = NSDictionary.getStringForKey(aps, "alert");
-                return message;
+                return NSDictionary.getStringForKey(aps, "alert");
             }
         }
         return null;

@@ -475,8 +475,7 @@ public class BKImageScrollView
             }
         }
         // The frame starts at origin 0,0 in the scroll content.
-        Rect frame = new Rect(imageSize);
-        return frame;
+        return new Rect(imageSize);
     }
 
     protected Size getImageSizeForScaleMode(UIView.UIViewContentMode scaleMode) {
