@@ -1,6 +1,7 @@
 package net.jalsavo.papyrus.basekit;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -82,7 +83,7 @@ public class BKImageScrollView
 
         super.initAttributes();
 
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         setUserInteractionEnabled(true);
 
         mScaleMode = UIView.UIViewContentMode.CENTER;
@@ -108,7 +109,7 @@ public class BKImageScrollView
         mScrollView = new BKScrollView(getContext(), getBounds());
         // 가로 및 세로 크기를 자동 조절합니다.
         mScrollView.setAutoresizingMask(18);
-        mScrollView.setBackgroundColor(0x00000000);
+        mScrollView.setBackgroundColor(Color.TRANSPARENT);
         mScrollView.setDelegate(this);
         mScrollView.setPagingEnabled(false);
         mScrollView.setBounces(true);
@@ -121,7 +122,7 @@ public class BKImageScrollView
         mImageView = new BKImageView(getContext(), new Rect(0, 0, 0, 0));
         // No autoresizing, because layoutImageView sets the frame explicitly.
         mImageView.setAutoresizingMask(0);
-        mImageView.setBackgroundColor(0x00000000);
+        mImageView.setBackgroundColor(Color.TRANSPARENT);
         // FILL, because this view already computes a frame in the right aspect.
         mImageView.setScaleMode(UIView.UIViewContentMode.FILL);
         mImageView.setGravity(BKGeometry.BKGravity.Center);
