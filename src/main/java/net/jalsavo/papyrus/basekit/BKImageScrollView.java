@@ -372,8 +372,8 @@ public class BKImageScrollView
         return mZoomable;
     }
 
-    public void setZoomable(boolean zoomabble) {
-        mZoomable = zoomabble;
+    public void setZoomable(boolean zoomable) {
+        mZoomable = zoomable;
     }
 
     public void setShowsScrollIndicator(boolean showsScrollIndicator) {
