@@ -353,8 +353,8 @@ public class UIImageView extends AppCompatImageView implements UIViewBase {
 		// 65.
 		int x = (int)(center.x - frame.width / 2);
 		int y = (int)(center.y - frame.height / 2);
-		changeLayout((int)x,
-				     (int)y,
+		changeLayout(x,
+				     y,
 					 (int)(center.x + frame.width / 2),
 					 (int)(center.y + frame.height / 2));
 		setLayoutParams(new Point(x, y), frame.size());
@@ -376,8 +376,8 @@ public class UIImageView extends AppCompatImageView implements UIViewBase {
 		Rect frame = getFrame();
 		int x = (int)(frame.x);
 		int y = (int)(frame.y);
-		changeLayout((int)x,
-				     (int)y,
+		changeLayout(x,
+				     y,
 					 (int)(frame.x + sizeToFit.width),
 					 (int)(frame.y + sizeToFit.height));
 		setLayoutParams(new Point(x, y),sizeToFit);
