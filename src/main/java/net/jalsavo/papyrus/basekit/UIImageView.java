@@ -234,7 +234,7 @@ public class UIImageView extends AppCompatImageView implements UIViewBase {
 	// Layout Constraits
 	//-----------------------------
 	
-	public void setAutoresizingMask(int m){
+	public void setAutoresizingMask(int mask){
 		// Any other params type is replaced by a zero-frame UILayoutParams so the mask has
 		// somewhere to live.
 		if (getLayoutParams() instanceof UIView.UILayoutParams == false) {
@@ -242,7 +242,7 @@ public class UIImageView extends AppCompatImageView implements UIViewBase {
 			setLayoutParams(params);
 		}
 		UIView.UILayoutParams params = (UIView.UILayoutParams)getLayoutParams();
-		params.autoresizingMask = m;
+		params.autoresizingMask = mask;
 	}
 
 	public int getAutoresizingMask() {
