@@ -529,7 +529,7 @@ public class UIViewController extends BaseActivity implements View.OnSystemUiVis
                 (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                 : 0;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (mStatusBarStyle == UIApplication.UIStatusBarStyle.Default) {
                 visibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
@@ -550,7 +550,7 @@ public class UIViewController extends BaseActivity implements View.OnSystemUiVis
                 (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
                 : 0;
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (style == UIApplication.UIStatusBarStyle.Default) {
                 visibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
@@ -630,7 +630,7 @@ public class UIViewController extends BaseActivity implements View.OnSystemUiVis
     @Override
     public ComponentName startForegroundService(Intent service) {
         // Below API 26 a plain started service is used.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return startService(service);
         } else {
             return super.startForegroundService(service);
@@ -639,7 +639,7 @@ public class UIViewController extends BaseActivity implements View.OnSystemUiVis
 
     @Override
     public boolean isInMultiWindowMode() {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return super.isInMultiWindowMode();
         } else {
             return false;
