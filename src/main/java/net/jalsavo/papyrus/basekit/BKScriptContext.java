@@ -63,7 +63,7 @@ public class BKScriptContext extends JSContext {
      * sets the flag back.
      */
     public void addOperation(final Runnable operation) {
-        Runnable weakOperation = new Runnable() {
+        Runnable guardedOperation = new Runnable() {
             @Override
             public void run() {
                 if (mDeactivated == false) {
@@ -71,7 +71,7 @@ public class BKScriptContext extends JSContext {
                 }
             }
         };
-        mQueue.addOperation(weakOperation);
+        mQueue.addOperation(guardedOperation);
     }
 
     /**
