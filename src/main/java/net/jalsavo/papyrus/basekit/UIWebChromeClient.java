@@ -49,7 +49,7 @@ public class UIWebChromeClient extends WebChromeClient
     @Override
     public boolean onJsConfirm(final WebView view, String url, String message, final JsResult result) {
         // Returning true means the page's confirm waits for OK (confirm) or Cancel (cancel).
-        conformMessageWithHandler(message,
+        confirmMessageWithHandler(message,
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -184,7 +184,7 @@ public class UIWebChromeClient extends WebChromeClient
         alertDialog.show();
     }
 
-    protected void conformMessageWithHandler(String message, final Handler positiveHandler, final Handler negativeHandler)
+    protected void confirmMessageWithHandler(String message, final Handler positiveHandler, final Handler negativeHandler)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(mOwnerView.getContext());
         builder.setTitle(R.string.alert_notify);
