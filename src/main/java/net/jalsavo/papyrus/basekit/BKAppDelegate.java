@@ -228,7 +228,7 @@ public class BKAppDelegate implements
         }
     }
 
-    public void enumerateeDeviceObserversWithHandler(RunBlock block) {
+    public void enumerateDeviceObserversWithHandler(RunBlock block) {
         synchronized (mDeviceObservers) {
             for (BKDevice.Observer o : mDeviceObservers) {
                 block.run(o);
