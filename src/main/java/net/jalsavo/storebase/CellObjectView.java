@@ -33,7 +33,7 @@ public class CellObjectView extends StoreObjectView
      */
     public static Size getSizeWithHelper(PapyrusObjectHelper helper, Rect container)
     {
-        return new Size((float)0, (float)0);
+        return new Size(0, 0);
     }
 
     public static interface DataSource
